@@ -8,8 +8,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import sun.awt.image.URLImageSource;
-
 //
 // Toolkit image caching.
 //
@@ -28,7 +26,7 @@ final public class ImageCache {
      * Creating the image does not load it; pixels are fetched when the image is drawn or prepared.
      */
     ImageCache(URL url) {
-	img = tk.createImage(new URLImageSource(url));
+	img = tk.createImage(url);
     }
 
     static ImageCache getCached(URL url) {

@@ -130,7 +130,8 @@ class PlayerEventHandler implements Runnable, WidgetConstants {
 			if (rest || down || !inside) { 
 			    wait(5000);
 			    if (evtQueue == null && rects == null) {
-				return evtThread = null;
+				evtThread = null;
+				return null;
 			    } 
 			} else { 
 			    // After 1200 ms without events the mouse counts as at rest. A custom event is sent
@@ -204,7 +205,8 @@ class PlayerEventHandler implements Runnable, WidgetConstants {
 		return top;
 	    }
 	} catch (InterruptedException e) {}
-	return evtThread = null;
+	evtThread = null;
+	return null;
     }
 
     /**

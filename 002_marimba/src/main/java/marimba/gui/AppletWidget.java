@@ -9,9 +9,11 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringBufferInputStream;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -317,5 +319,23 @@ class AppletWidget extends AWTWidget implements AppletStub, AppletContext {
     public void showStatus(String str) {
         // Status messages go to standard error rather than a status line.
         System.err.println(str);
+    }
+    /**
+     * The streams kept for the applets.
+     */
+    Hashtable streams = new Hashtable();
+
+    public void setStream(String key, InputStream stream) throws IOException {
+        if (stream == null) {
+            streams.remove(key);
+        } else {
+            streams.put(key, stream);
+        }
+    }
+    public InputStream getStream(String key) {
+        return (InputStream)streams.get(key);
+    }
+    public java.util.Iterator getStreamKeys() {
+        return streams.keySet().iterator();
     }
 }

@@ -2095,7 +2095,7 @@ abstract public class Widget
 	public void clearFocus() {
 		PlayerPanel pp = getPlayerPanel();
 		if (pp != null) {
-			pp.requestFocus(null);
+			pp.requestFocus((Widget)null);
 		}
 	}
 

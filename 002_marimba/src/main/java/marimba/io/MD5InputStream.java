@@ -126,6 +126,12 @@ class MD5InputStream extends FilterInputStream {
 	    return len;
 	}
 
+	// A block that fill completed and that was then fully read is discarded. Its digest was
+	// already added.
+	if (count == 64) {
+	    pos = count = 0;
+	}
+
 	// Read some number of bytes
 	int len = in.read(bytes, offset, lenreq);
 	if (len <= 0) {

@@ -312,7 +312,7 @@ class ScannerInputStream extends FastInputStream {
 	int tok;
 	int count = 0;
 	long start = System.currentTimeMillis();
-	for (tok = sc.scan() ; tok != marimba.io.ScannerInputStream.EOF ; tok = sc.scan()) {
+	for (tok = sc.tok ; tok != marimba.io.ScannerInputStream.EOF ; tok = sc.scan()) {
 	    count++;
 	}
 	long end = System.currentTimeMillis();

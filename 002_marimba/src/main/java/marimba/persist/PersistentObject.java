@@ -57,6 +57,18 @@ public class PersistentObject
 			add(key, T_STRING, value);
 	}
 
+    /**
+     * Objects are told apart by identity, as the state writers look
+     * them up in a Hashtable.
+     */
+    public boolean equals(Object obj) {
+	return this == obj;
+    }
+
+    public int hashCode() {
+	return System.identityHashCode(this);
+    }
+
     public String toString() {
 	return getClass().getName() + "[natts=" + natts + "]";
     }
