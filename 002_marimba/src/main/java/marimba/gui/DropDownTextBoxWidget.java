@@ -10,7 +10,7 @@ import marimba.persist.PropertyList;
 * has a drop down button.
 * @see TextBoxWidget
 */
-class DropDownTextBoxWidget extends TextBoxWidget {
+public class DropDownTextBoxWidget extends TextBoxWidget {
 
     // 11 places the button on the left, 12 on the right.
     public int align = 12;
