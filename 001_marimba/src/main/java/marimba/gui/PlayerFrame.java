@@ -115,7 +115,7 @@ class PlayerFrame extends Frame implements WidgetConstants {
     }
 
     private int oldcursor = -1;
-    public synchronized void setCursor(int cursor) {
+    public void setCursor(int cursor) {
 	// oldcursor starts at -1, which matches no Frame cursor constant, so the first call always
 	// reaches the frame.
 	if (oldcursor != cursor) {

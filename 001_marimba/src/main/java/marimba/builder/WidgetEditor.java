@@ -1,0 +1,73 @@
+package marimba.builder;
+
+import java.awt.Event;
+
+import marimba.gui.Widget;
+
+/**
+ * Base for the in-place editors of single widgets. A subclass may add an edit field
+ * to the target in init(), load it in reset() and write it back in apply().
+ */
+public
+abstract class WidgetEditor extends Editor {
+    Widget edit;
+
+    void init() {
+    }
+
+    void reset() {
+    }
+
+    void apply() {
+    }
+
+    /**
+     * Ending the edit applies the field and takes it out of the target.
+     */
+    void destroy() {
+	apply();
+	if (edit != null) {
+	    target.remove(edit);
+	}
+	super.destroy();
+    }
+
+    /**
+     * The edit field is taken out while the presentation is saved, so it is not saved
+     * as a child of the target.
+     */
+    void disable() {
+	if (edit != null) {
+	    target.remove(edit);
+	}
+    }
+
+    void enable() {
+	if (edit != null) {
+	    target.add(edit);
+	    edit.requestFocus();
+	}
+    }
+
+    boolean handleEvent(Event e) {
+	switch (e.id) {
+	    case Event.KEY_PRESS:
+		if (e.key != Event.ESCAPE) {
+		    break;
+		}
+		// Escape ends the in-place edit and goes back to the container.
+		panel.edit(target.parent, target);
+		return true;
+	    case Event.MOUSE_DOWN:
+		// So does a click outside the target.
+		int x0 = x - target.tx;
+		int y0 = y - target.ty;
+		if (e.x < x0 || e.y < y0 || e.x >= x0 + target.width || e.y >= y0 + target.height) {
+		    panel.edit(target.parent, target);
+		    return true;
+		}
+		break;
+	}
+	return super.handleEvent(e);
+    }
+}
