@@ -3,11 +3,8 @@ package marimba.builder;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.Font;
-import java.awt.Robot;
-import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
 import java.net.URL;
@@ -44,10 +41,6 @@ public class BuilderTest {
 	System.setProperty("user.home", dir.getPath());
 	System.setProperty("marimba.builder", new File("target/classes/builder").toURI().toString());
 	System.setProperty("marimba.dir", dir.getPath());
-	// The pointer stays off the frames: a frame disposed while its panel sets the
-	// cursor for a mouse event can deadlock (PlayerFrame.setCursor).
-	Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
-	new Robot().mouseMove(d.width - 1, d.height - 1);
 	Builder.main(new String[0]);
     }
 
