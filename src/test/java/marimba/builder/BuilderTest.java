@@ -77,6 +77,10 @@ public class BuilderTest {
 	f.panel.handleEvent(e);
     }
 
+    static void key(EditorFrame f, int key) {
+	f.panel.handleEvent(new Event(f.panel, 0, Event.KEY_PRESS, 0, 0, key, 0));
+    }
+
     static GroupWidgetEditor editor(EditorFrame f) {
 	return (GroupWidgetEditor)f.panel.editor;
     }
@@ -161,13 +165,37 @@ public class BuilderTest {
 	menu(f, "new marimba.gui.CommandButtonWidget");
 	Widget b = editor(f).selected[0];
 	mouse(f, Event.MOUSE_DOWN, 50, 30, 2);
-	WidgetEditor e = (WidgetEditor)f.panel.editor;
-	assertTrue(e instanceof CommandButtonWidgetEditor);
-	e.edit.setText("Go");
-	f.panel.handleEvent(new Event(f.panel, 0, Event.KEY_PRESS, 0, 0, Event.ESCAPE, 0));
+	assertTrue(f.panel.editor instanceof CommandButtonWidgetEditor);
+	// The double click selected the label's word, so typing replaces it.
+	key(f, 'G');
+	key(f, 'o');
+	key(f, '\n');
 	assertEquals("Go", b.getText());
+	key(f, Event.ESCAPE);
 	assertEquals(0, b.nwidgets);
 	assertSame(b, editor(f).selected[0]);
+    }
+
+    @Test
+    public void arrowsNudgeAndDeleteRemovesTheSelection() {
+	EditorFrame f = newFrame();
+	menu(f, "new marimba.gui.CommandButtonWidget");
+	Widget b = editor(f).selected[0];
+	int y = b.y;
+	f.handleEvent(new Event(f, 0, Event.KEY_ACTION, 0, 0, Event.DOWN, 0));
+	assertTrue(b.y > y);
+	f.handleEvent(new Event(f, 0, Event.KEY_PRESS, 0, 0, 127, 0));
+	assertEquals(0, f.panel.getPresentation().nwidgets);
+    }
+
+    @Test
+    public void editInsideAWidgetWithoutAnEditorKeepsTheEditor() {
+	EditorFrame f = newFrame();
+	menu(f, "new marimba.gui.ListBoxWidget");
+	GroupWidgetEditor g = editor(f);
+	menu(f, "edit");
+	assertSame(g, f.panel.editor);
+	assertSame(f.panel.getPresentation(), g.target);
     }
 
     @Test

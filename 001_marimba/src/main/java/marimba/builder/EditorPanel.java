@@ -26,9 +26,13 @@ class EditorPanel extends PlayerPanel {
     }
 
     /**
-     * Start editing a widget with the editor its class names.
+     * Start editing a widget with the editor its class names; a widget that names
+     * none leaves the current editor as it was.
      */
     void edit(Widget w) {
+	if (w.getEditor() == null) {
+	    return;
+	}
 	if (editor != null) {
 	    editor.destroy();
 	    editor = null;
@@ -79,8 +83,16 @@ class EditorPanel extends PlayerPanel {
     }
 
     public boolean handleEvent(Event evt) {
-	if (evt.target == this && editor != null && editor.handleEvent(evt)) {
-	    return true;
+	if (evt.target == this && editor != null) {
+	    Editor e = editor;
+	    if (e.handleEvent(evt)) {
+		return true;
+	    }
+	    // The press that started an in-place editor goes to that editor too, so its edit
+	    // field gets it before the target.
+	    if (editor != e && editor instanceof WidgetEditor && editor.handleEvent(evt)) {
+		return true;
+	    }
 	}
 	return super.handleEvent(evt);
     }

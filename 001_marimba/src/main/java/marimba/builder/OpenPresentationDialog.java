@@ -1,6 +1,7 @@
 package marimba.builder;
 
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.io.File;
@@ -84,7 +85,13 @@ class OpenPresentationDialog extends PlayerDialog {
 	    // "try-again" hides the error page and shows the file dialog again.
 	    if (evt.target instanceof Widget && ((Widget)evt.target).getName().equals("try-again")) {
 		hide();
-		open();
+		// The retry runs on the AWT event queue: this thread paints and dispatches this
+		// dialog, so an error shown again from it would block it.
+		EventQueue.invokeLater(new Runnable() {
+		    public void run() {
+			open();
+		    }
+		});
 		return true;
 	    }
 	}

@@ -1,6 +1,7 @@
 package marimba.builder;
 
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Point;
@@ -187,7 +188,13 @@ class SavePresentationDialog extends PlayerDialog {
 	  case Event.ACTION_EVENT:
 	    if (evt.target instanceof Widget && ((Widget)evt.target).getName().equals("try-again")) {
 		hide();
-		save();
+		// The retry runs on the AWT event queue: this thread paints and dispatches this
+		// dialog, so an error shown again from it would block it.
+		EventQueue.invokeLater(new Runnable() {
+		    public void run() {
+			save();
+		    }
+		});
 		return true;
 	    }
 	}

@@ -22,13 +22,15 @@ abstract class WidgetEditor extends Editor {
     }
 
     /**
-     * Ending the edit applies the field and takes it out of the target.
+     * Ending the edit applies the field, takes it out of the target and takes the
+     * focus away, so the keys go to the container's editor again.
      */
     void destroy() {
 	apply();
 	if (edit != null) {
 	    target.remove(edit);
 	}
+	target.clearFocus();
 	super.destroy();
     }
 
@@ -64,6 +66,13 @@ abstract class WidgetEditor extends Editor {
 		int y0 = y - target.ty;
 		if (e.x < x0 || e.y < y0 || e.x >= x0 + target.width || e.y >= y0 + target.height) {
 		    panel.edit(target.parent, target);
+		    return true;
+		}
+		// A press inside goes to the edit field alone, so the target does not take the focus.
+		if (edit != null) {
+		    e.translate(-(x + edit.x + edit.tx), -(y + edit.y + edit.ty));
+		    e.target = edit;
+		    edit.handleEvent(e);
 		    return true;
 		}
 		break;

@@ -1406,8 +1406,8 @@ public class TableWidget extends ScrollingContainerWidget {
     /** remove all the current rows from the table widget */
 
     public void removeAllRows() {
-        rows        = new TableRow[4];
         rowCount    = 0;
+        rows        = new TableRow[4];
           rowMap = new int[4];                                                      // re-initialize the rowMap
         selectedRows  = new int[0];
         layout();

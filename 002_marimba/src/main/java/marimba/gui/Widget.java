@@ -1535,13 +1535,13 @@ abstract public class Widget
 				System.arraycopy(widgets, 0, nws, 0, nwidgets);
 				widgets = nws;
 			}
+			// Parent is assigned before the child is put in the list, where the panel's thread may
+			// paint it, and before initAll, which reads parent's font and colors.
+			widget.parent = this;
 			System.arraycopy(widgets, index, widgets, index + 1, nwidgets++ - index);
 			widgets[index] = widget;
 			invalidate();
 			repaint(0, widget.x, widget.y, widget.width, widget.height);
-			// Parent is assigned after the repaint above and before initAll, which reads parent's
-			// font and colors.
-			widget.parent = this;
 			// Children are only initialised and started when the tree is hosted by a PlayerPanel;
 			// unhosted trees are set up when they are added to one.
 			if (getPlayerPanel() != null) {
