@@ -27,9 +27,7 @@ abstract class WidgetEditor extends Editor {
      */
     void destroy() {
 	apply();
-	if (edit != null) {
-	    target.remove(edit);
-	}
+	disable();
 	target.clearFocus();
 	super.destroy();
     }

@@ -70,25 +70,23 @@ class WidgetPropertyList extends PropertyList {
 //-----------------------------------------------------------------------------
 
     String getString(String key) {
-	return (String)value(key);
+	return getString(key, null);
     }
 
     int getInteger(String key) {
-	Object v = value(key);
-	return (v != null) ? ((Number)v).intValue() : 0;
+	return getInteger(key, 0);
     }
 
     Font getFont(String key) {
-	return (Font)value(key);
+	return getFont(key, null);
     }
 
     Color getColor(String key) {
-	return (Color)value(key);
+	return getColor(key, null);
     }
 
     boolean getBoolean(String key) {
-	Object v = value(key);
-	return (v != null) && ((Boolean)v).booleanValue();
+	return getBoolean(key, false);
     }
 
     void setInteger(String key, int value) {
