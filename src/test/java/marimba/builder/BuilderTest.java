@@ -291,7 +291,10 @@ public class BuilderTest {
 	    }
 	}
 	assertEquals("Failed to show: index.html", d.util.getText("message"));
-	d.close();
+	// While it shows, its OK button has the focus, and Return in the message closes it.
+	assertSame(d.util.getWidget("dialog-cancel"), d.player.currentFocus());
+	Widget m = d.util.getWidget("message");
+	m.handleEvent(new Event(m, 0, Event.KEY_PRESS, 0, 0, '\n', 0));
 	t.join();
     }
 

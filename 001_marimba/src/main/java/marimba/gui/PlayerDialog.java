@@ -63,10 +63,10 @@ class PlayerDialog extends Dialog implements WidgetConstants {
 	    Dimension s = getToolkit().getScreenSize();
 	    move((s.width - d.width) / 2, (s.height - d.height) / 2);
 	}
-	super.show();
 	player.postEvent(new Event(player, Event.GOT_FOCUS, null));
 	player.start();
 	player.firstFocus();
+	super.show();
     }
 
     public void hide() {
