@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import marimba.gui.PopupWidget;
@@ -59,7 +60,7 @@ public class ColorPalletWidget extends PopupWidget {
 	    }
 	    FastInputStream in = new FastInputStream(url.openStream());
 	    String s;
-	    while ((s = in.readLine()) != null) {
+	    while (index < colors.length && (s = in.readLine()) != null) {
 		if (!s.equals("") && !s.startsWith("#")) {
 		    StringTokenizer st = new StringTokenizer(s, ",");
 		    int red = Integer.parseInt(st.nextToken());
@@ -133,6 +134,8 @@ public class ColorPalletWidget extends PopupWidget {
 	} catch (IOException e) {
 	    e.printStackTrace();
 	} catch (NumberFormatException e) {
+	    e.printStackTrace();
+	} catch (NoSuchElementException e) {
 	    e.printStackTrace();
 	}
     }
