@@ -572,6 +572,7 @@ public class GroupWidgetEditor extends Editor {
 		    widgets.addElement(widget2);
                 }
                 this.target.remove(widget);
+                panel.setChanged(true);
             } else {
                 widgets.addElement(tmp);
             }
@@ -1082,8 +1083,8 @@ public class GroupWidgetEditor extends Editor {
 	    }
 	    if (selected.length == 1 &&
 		mouseFolder(selected[0],
-			    mx - selected[0].x,
-			    my - selected[0].y)) {
+			    mx - x - selected[0].x,
+			    my - y - selected[0].y)) {
 		hdl = HDL_TAB;
 		return true;
 	    }
