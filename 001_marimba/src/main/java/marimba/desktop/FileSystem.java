@@ -107,6 +107,7 @@ public class FileSystem implements Runnable {
 			dirs.removeElementAt(0);
 			if (!dir.isDirectory()) continue;
 			String files[] = dir.list();
+			if (files == null) continue;
 			for (int i = files.length; --i >= 0;) {
 				File file = new File(dir, files[i]);
 				if (exact && files[i].equals(name) ||
@@ -176,6 +177,7 @@ public class FileSystem implements Runnable {
 				RandomAccessFile file = new RandomAccessFile(from, "rw");
 				try {
 				int c = file.read();
+				if (c < 0) return from.setLastModified(System.currentTimeMillis());
 				file.seek(0);
 				file.write(c);
 				return  true;
@@ -191,7 +193,10 @@ public class FileSystem implements Runnable {
     }
 	
     static {
-	System.loadLibrary("marimba");
+	try {
+	    System.loadLibrary("marimba");
+	} catch (UnsatisfiedLinkError ex) {
+	}
     }
 
     private static native boolean setSocketLinger_n(Socket socket, int seconds);
