@@ -25,6 +25,7 @@ class WindowsDesktop extends Desktop implements Runnable,NetWatcher {
 	int[]               iconHandlerIds = new int[maxHandlers];
     TaskIconHandler[]	iconHandlers = new TaskIconHandler[maxHandlers];
 	Thread				iconThread;
+	boolean				messageWindowReady = false;
     
     // Clipboard
 	int currentId = -1;
@@ -203,14 +204,17 @@ class WindowsDesktop extends Desktop implements Runnable,NetWatcher {
     private synchronized void waitForMessageWindow() {
         // Paired with createMessageWindow, which notifies once the native window exists.
         try {
-            wait();
+            while (!messageWindowReady) {
+                wait();
+            }
         } catch (InterruptedException ignore){
         }
     }
         
     private synchronized void createMessageWindow() {
         createNotifyHandler();
-        notify();
+        messageWindowReady = true;
+        notifyAll();
     }
     
     public void run() {
@@ -304,7 +308,7 @@ class WindowsDesktop extends Desktop implements Runnable,NetWatcher {
             }
             waitForMessageWindow();            
             if (addIcon(id, szTip, szIconPath)) {
-                ret = false;
+                ret = true;
             } else {
                 removeHandler(id);
             }
