@@ -148,8 +148,8 @@ class WindowsDialupThread implements Runnable {
 	}
 
 	synchronized void waitForUsers(boolean forced) {
-		// With exactly one user and no earlier failure, it proceeds straight to connecting.
-		if (nUsers == 1 && !forced) return;
+		// With at least one user and no earlier failure, it proceeds straight to connecting.
+		if (nUsers >= 1 && !forced) return;
 		try {
 			wait();
 		} catch (InterruptedException ignore) {
