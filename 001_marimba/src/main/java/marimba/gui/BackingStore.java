@@ -60,6 +60,7 @@ public final class BackingStore {
 	if (img == null || width < size.width || height < size.height) {
 	    // Cleared first so a failed allocation leaves no stale image.
 	    img = null;
+	    rects.clear();
 	    width = Math.max(width, size.width);
 	    height = Math.max(height, size.height);
 	    try {
