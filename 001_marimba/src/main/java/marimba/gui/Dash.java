@@ -30,9 +30,9 @@ class Dash
      */
     public Dash(int dashlen, int linewidth, Color c1, Color c2)
     {
-        // Masking, not clamping: the length is forced even within 0..62. For example, 5 becomes 4
-        // and 70 becomes 6.
-        dashlen  = dashlen & 62; // 0, 2, 4, ..., 62
+        // Masking forces the length even within 0..62, and a result of 0 is raised to 2. For
+        // example, 5 becomes 4, 70 becomes 6 and 1 becomes 2.
+        dashlen  = Math.max(2, dashlen & 62); // 2, 4, ..., 62
         // Likewise 9 becomes 1.
         linewidth = linewidth & 7; // 0, 1, 2, ..., 7
         this.dashlen = dashlen;
