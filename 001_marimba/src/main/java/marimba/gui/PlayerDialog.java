@@ -84,6 +84,7 @@ class PlayerDialog extends Dialog implements WidgetConstants {
 	player.destroy();
 	// The player is destroyed before hide() runs, so its stop() comes after destroy().
 	hide();
+	super.dispose();
     }
 
     public void close() {
