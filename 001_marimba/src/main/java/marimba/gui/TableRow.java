@@ -118,6 +118,7 @@ public class TableRow extends TableColumn implements Sortable
 	  */
 	data.removeAllElements();
 	Object[] data_array = p.getObjectArray("data", null);
+	if (data_array != null)
 	for (int i = 0; i < data_array.length; i++)
 	    data.addElement(data_array[i]);
 
