@@ -254,7 +254,9 @@ class Style implements Cloneable, WidgetConstants
 	    fontSize == style.fontSize &&
 	    color.equals(style.color) &&
 	    leftMargin == style.leftMargin &&
-	    rightMargin == style.rightMargin)
+	    rightMargin == style.rightMargin &&
+	    wrapStyle == style.wrapStyle &&
+	    justifyStyle == style.justifyStyle)
 	{
 	    return true;
 	}
