@@ -286,11 +286,14 @@ class StylePool
 		--i;
 	    }
 	}
-	// The range ends inside run l. Restyle it, then put back at end the style run e had, so text
-	// from end on keeps its old look.
+	// The range ends inside run l. Restyle it unless addStyle already set it, then put back at end
+	// the style run e had, so text from end on keeps its old look.
 	if (end > positions[l])
 	{
-	    styles[l] = sc.makeStyleFrom(styles[l]);
+	    if (l > s + added)
+	    {
+		styles[l] = sc.makeStyleFrom(styles[l]);
+	    }
 	    if (l > 0 && styles[l - 1].equals(styles[l]))
 	    {
 		delete(l, l);
