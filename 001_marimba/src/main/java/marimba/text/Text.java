@@ -248,7 +248,7 @@ public class Text {
 	int startPlace = place;
 	int len = in.available();
 	if (len > 0) {
-	    roomFor(len, place);
+	    roomFor(len, count);
 	}
 	while ((len = in.read(b, 0, b.length)) >= 0) {
 	    roomFor(len, place);
@@ -364,7 +364,10 @@ public class Text {
 	while ((start = scan(firstChar, start, direction)) >= 0) {
 	    // A forward match starting here would run past the end, and every later start would too.
 	    if (start + strLength > textLength) {
-		return -1;
+		if (direction > 0) {
+		    return -1;
+		}
+		continue;
 	    }
 	    int i = start + 1;
 	    int j = 1;
@@ -752,8 +755,11 @@ public class Text {
 	    }
 	}
 	// Fill out with spaces if needed
-	insert("        ", pos, col - posCol);
+	if (col > posCol) {
+	    insert("        ", pos, col - posCol);
+	    pos += col - posCol;
+	}
 	// Position just after the inserted tabs and spaces.
-	return pos + col - posCol;
+	return pos;
     }
 }
