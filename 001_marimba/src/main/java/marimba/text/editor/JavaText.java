@@ -204,9 +204,9 @@ public class JavaText extends Text {
                         quote = parens = 0;
                     }
                 } else if (((pos+1) < count) && (data[pos+1] == '/')) {
-                    // dir is only ever 1 or -1 per the contract, so this branch never runs and
-                    // line comments fall to the else branch.
-                    if (dir > 1) {    // ?? need a better way to determine direction
+                    // Going forward, the rest of the line is skipped so brackets in the line
+                    // comment are not counted.
+                    if (dir > 0) {    // ?? need a better way to determine direction
 
                         while ((pos < count) && (data[pos] != '\n')) {
                             pos++;
@@ -255,7 +255,7 @@ public class JavaText extends Text {
                     if (!isBackSlashed(pos)) {
                         if (quote == What) {
                             quote = 0;
-                        } else {
+                        } else if (quote == 0) {
                             quote = What;
                         }
                     }
