@@ -95,7 +95,7 @@ class AppletWidget extends AWTWidget
 	}
 
 	// A hidden widget is rebuilt but not started, so an invisible applet is never left running.
-	if (comp.isVisible()) {
+	if (comp != null && comp.isVisible()) {
 	    stop();
 	    destroy();
 	    init();
