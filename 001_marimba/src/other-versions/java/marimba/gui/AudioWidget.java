@@ -87,10 +87,10 @@ class AudioWidget extends ImageWidget {
     public void setLoop(boolean loop) {
 	if(loop != this.loop) {
 	    this.loop = loop;
-	    // play(null) sees the new loop value. Only turning looping on stops the current clip;
-	    // turning it off leaves it running.
+	    // Changing the loop mode in either direction stops the current clip.
 	    if (recent != null) {
-		play(null);
+		recent.stop();
+		recent = null;
 	    }
 	}
     }
