@@ -202,7 +202,7 @@ class CheckBoxWidget extends ButtonWidget {
             }
         }
 
-        if(hasFocus() && label.length() == 0) {
+        if(hasFocus() && (label == null || label.length() == 0)) {
             g.setColor(getFocusColor());
             Dash.drawFocusRect(g, x-1, y-1, size+2, size+2);
         }

@@ -158,7 +158,7 @@ public class CheckBoxWidget extends ButtonWidget {
 		g.drawLine(x1, y0 - i, x2, y2 - i);
 	    }
 	}
-	if (hasFocus() && label.length() == 0) {
+	if (hasFocus() && (label == null || label.length() == 0)) {
 	    g.setColor(getFocusColor());
 	    Dash.drawFocusRect(g, bx - 1, by - 1, bsize + 2, bsize + 2);
 	}
