@@ -117,7 +117,7 @@ public abstract class ChoiceWidget extends Widget
             int idx = 0;
             StringTokenizer tok = new StringTokenizer(values, ",");
 
-            while (tok.hasMoreTokens()) 
+            while (tok.hasMoreTokens() && idx < names.length) 
             {
                 names[idx] = tok.nextToken(); idx++;
             }
@@ -348,6 +348,14 @@ public abstract class ChoiceWidget extends Widget
         System.arraycopy(choices, pos, newChoices, pos+1, (choices.length-pos));
         this.choices = newChoices;
 
+        if (pos < names.length)
+        {
+            String[] newNames = new String[names.length+1];
+            System.arraycopy(names, 0, newNames, 0, pos);
+            System.arraycopy(names, pos, newNames, pos+1, (names.length-pos));
+            names = newNames;
+        }
+
         // Keeps the same item selected: with current 2, an insert at 1 makes it 3.
         if (current >= pos)
             setValue(current+1);
@@ -379,6 +387,14 @@ public abstract class ChoiceWidget extends Widget
         // current still indexes the old array and is adjusted below. With current 4, a removal at
         // 1 makes it 3. Removing the selected item clears the selection.
         this.choices = newChoices;
+
+        if (pos < names.length)
+        {
+            String[] newNames = new String[names.length-1];
+            System.arraycopy(names, 0, newNames, 0, pos);
+            System.arraycopy(names, pos+1, newNames, pos, (names.length-pos-1));
+            names = newNames;
+        }
 
         // Reset the current value
         if (pos == current)

@@ -91,14 +91,14 @@ public abstract class ChoiceWidget extends Widget {
         setChoices(props.getString("choices", ""));
         setValue(props.getString("value", null));
 
-        // The "values" key replaces any names parsed from "choices". It must hold no more
-        // comma-separated entries than there are choices, or the array store throws.
+        // The "values" key replaces any names parsed from "choices". Entries past the number of
+        // choices are ignored.
         String nameList = props.getString("values", null);
         if (nameList != null) {
             names = new String[choices.length];
             int i = 0;
             StringTokenizer names = new StringTokenizer(nameList, ",");
-            while (names.hasMoreTokens()) {
+            while (names.hasMoreTokens() && i < this.names.length) {
                 this.names[i] = names.nextToken();
                 i++;
             }
