@@ -135,9 +135,9 @@ class ColorPickerWidget extends Widget {
     public void
     getProperties(PropertyList props) {
         super.getProperties(props);
-        props.setInteger("red", red, red);
-        props.setInteger("green", green, green);
-        props.setInteger("blue", blue, blue);
+        props.setInteger("red", red, 0);
+        props.setInteger("green", green, 0);
+        props.setInteger("blue", blue, 0);
         props.setBoolean("filled", filled, false);
     }
 
