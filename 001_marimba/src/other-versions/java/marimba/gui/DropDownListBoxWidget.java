@@ -250,20 +250,28 @@ public class DropDownListBoxWidget
             switch (event.key) {
               case Event.UP:
                 // Steps back one entry, clamped at 0, and continues past choices whose text starts
-                // with "*" or "-".
+                // with "*" or "-". If only such choices remain, the previous selection is kept.
+                int before = current;
                 setValue(Math.max(0, current - 1));
-                while (current >= 0 &&
+                while (current > 0 &&
                        (getStringValue().startsWith("*") || getStringValue().startsWith("-")))
                     setValue(Math.max(0, current - 1));
+                if (current >= 0 &&
+                    (getStringValue().startsWith("*") || getStringValue().startsWith("-")))
+                    setValue(before);
                 action();
                 return true;
 
               case Event.DOWN:
-                // Steps forward, clamped at getChoiceCount(), skipping the same entries.
-                setValue(Math.min(getChoiceCount(), current + 1));
-                while (current < getChoiceCount() &&
+                // Steps forward, clamped at the last choice, skipping the same entries.
+                int start = current;
+                setValue(Math.min(getChoiceCount() - 1, current + 1));
+                while (current < getChoiceCount() - 1 &&
                        (getStringValue().startsWith("*") || getStringValue().startsWith("-")))
-                    setValue(Math.min(getChoiceCount(), current + 1));
+                    setValue(Math.min(getChoiceCount() - 1, current + 1));
+                if (current >= 0 &&
+                    (getStringValue().startsWith("*") || getStringValue().startsWith("-")))
+                    setValue(start);
                 action();
                 return true;
             }
