@@ -228,8 +228,8 @@ public class GroupWidget extends ContainerWidget {
 	    g.clipRect(2 - tx, 2 - ty, width - 4, height - 4);
 	    break;
 	case 5:
-	    // The lowered border uses the parent's background, so this mode expects a parent to exist.
-	    g.setColor(parent.background);
+	    // The lowered border uses the parent's background, or its own when there is no parent.
+	    g.setColor(parent != null ? parent.background : background);
 	    Bevel.drawFieldBorder(g, -tx, -ty, width, height);
 	    g.clipRect(2 - tx, 2 - ty, width - 4, height - 4);
 	    break;
