@@ -184,9 +184,9 @@ public class ImageWidget extends ResourceWidget {
 		// division below would use it.
 		int w = img.getWidth(null);
 		int h = img.getHeight(null);
-		// The image is scaled to fit the axis with less spare room, keeping its aspect ratio. A
-		// 100x50 image in a 200x200 box gives 200x100.
-		if (width - w < height - h) {
+		// The image is scaled to fit the axis with the smaller scale factor, keeping its aspect
+		// ratio. A 100x50 image in a 200x200 box gives 200x100.
+		if ((long)width * h < (long)height * w) {
 		    g.drawImage(img, 0, 0, width, h * width / w,
 				this);
 		} else {

@@ -177,17 +177,13 @@ public class ImageWidget extends ResourceWidget {
                 return;
             }
             case 42: {
-                int diffw, diffh;
                 int imgw = img.getWidth(null);
                 int imgh = img.getHeight(null);
 
-                diffw = width - imgw;
-                diffh = height - imgh;
-
-                // The side with less room decides the scale; the image keeps its aspect ratio and
-                // is anchored top-left. A 50x50 image in a 100x200 widget gives diffw 50 < diffh
-                // 150, so it is drawn at 100x100.
-                if (diffw < diffh) {
+                // The side with the smaller scale factor decides the scale; the image keeps its
+                // aspect ratio and is anchored top-left. A 50x50 image in a 100x200 widget is drawn
+                // at 100x100.
+                if ((long)width * imgh < (long)height * imgw) {
                     g.drawImage(img, 0, 0, width, imgh * width / imgw, this);
                 } else {
                     g.drawImage(img, 0, 0, imgw * height / imgh, height, this);
