@@ -271,7 +271,7 @@ class PopupMenu extends PopupWidget {
                 
             case Event.ENTER:
                 // Runs the item's action and clears the selection before closing.
-                if (current != null) {
+                if (current != null && !current.isDisabled()) {
                     current.action();
                     current.select(false);
                     current = null;
