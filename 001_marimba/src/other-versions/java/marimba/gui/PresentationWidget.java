@@ -83,6 +83,7 @@ Presentation presentation;
      * Set the embedded presentation name.
      */
     public void setValue(String value) {
+	src = value;
 	Presentation root = getPresentation();
 	if (value != null && root != null) {
 	    URL base = root.getURL(value);

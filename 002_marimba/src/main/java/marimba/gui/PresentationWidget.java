@@ -83,6 +83,7 @@ class PresentationWidget extends ResourceWidget {
     
     public 
     void setValue(String value) {
+	src = value;
 	Presentation presentation = getPresentation();
 	// Does nothing outside a presentation, because names need its base to resolve.
 	if (value == null || presentation == null) return;
