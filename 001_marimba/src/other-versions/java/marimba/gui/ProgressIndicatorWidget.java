@@ -175,8 +175,8 @@ public class ProgressIndicatorWidget extends ValueWidget {
      * The width of a cell.
      */
     public int squareBlockWidth() {
-	int cells = (this.width - 2) / this.height;
-	return (this.width - 2)/cells;
+	int cells = (this.width - 2) / Math.max(1, this.height);
+	return Math.max(1, (this.width - 2) / Math.max(1, cells));
     }
 
     /**

@@ -174,10 +174,10 @@ class ProgressIndicatorWidget extends ValueWidget {
 
     public 
     int squareBlockWidth() {
-	// This requires height > 0 and width - 2 >= height, otherwise it divides by zero. Example:
-	// width 102, height 20 gives 5 blocks of width 20.
-	int i = (width - 2) / height;
-	return (width - 2) / i;
+	// Example: width 102, height 20 gives 5 blocks of width 20. A widget too small for one block
+	// still gives a width of at least 1.
+	int i = (width - 2) / Math.max(1, height);
+	return Math.max(1, (width - 2) / Math.max(1, i));
     }
 
     public 
