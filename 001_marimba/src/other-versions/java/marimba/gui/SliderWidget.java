@@ -793,7 +793,7 @@ public class SliderWidget extends ValueWidget {
                     setValueIncremental(super.value + incrementValue);
 
                     if (valueToPixels(super.value) == oldPixels) {
-                        setValueIncremental(pixelsToValue(oldPixels + 2));
+                        setValueIncremental(pixelsToValue(oldPixels - 2));
                     }
                 } else {
                     setValueIncremental(super.value - incrementValue);
