@@ -62,7 +62,7 @@ public class SparseTableContent extends TableContent {
                 Vector newRowData = new Vector();
                 int y;
                 for (y = centerLeft; y <= centerRight; y++) {
-                    newRowData.addElement(oldRowData.elementAt(y-oldView[2]));
+                    newRowData.addElement(y-oldView[2] < oldRowData.size() ? oldRowData.elementAt(y-oldView[2]) : nothing);
                 }
                 newData[row-newView[0]] = newRowData;
             }
@@ -80,7 +80,7 @@ public class SparseTableContent extends TableContent {
                         // column order at col-newView[2] keeps them in display order. This needs
                         // B1 to have run first, because B1 creates the row vectors being extended
                         // here.
-                        newRowData.insertElementAt(oldRowData.elementAt(col-newView[2]), col-newView[2]);
+                        newRowData.insertElementAt(col-newView[2] < oldRowData.size() ? oldRowData.elementAt(col-newView[2]) : nothing, col-newView[2]);
                     }
                 }
             }
