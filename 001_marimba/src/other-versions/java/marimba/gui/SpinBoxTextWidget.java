@@ -296,11 +296,14 @@ class SpinBoxTextWidget extends TextBoxWidget {
 
 	    if (target != 9) {
 		// The typed text is pushed into the owner first so the step starts from what is shown;
-		// parseInt throws if the text is empty.
-		int txtval = Integer.parseInt(getText());
+		// text that does not parse, such as an empty field, leaves the owner's value as it is.
+		try {
+		    int txtval = Integer.parseInt(getText());
 
-		if (txtval != owner.value) {
-		    owner.setValue(txtval);
+		    if (txtval != owner.value) {
+			owner.setValue(txtval);
+		    }
+		} catch (NumberFormatException err) {
 		}
 
 		down = true;
@@ -369,7 +372,10 @@ class SpinBoxTextWidget extends TextBoxWidget {
 	} else if (target == 18) {
 	    getOwner().postEvent( new Event(this, 602, null) );
 	} else {
-	    getOwner().setValue(Integer.parseInt(getText()));
+	    try {
+		getOwner().setValue(Integer.parseInt(getText()));
+	    } catch (NumberFormatException err) {
+	    }
 	    super.action();
 	}
     }
