@@ -127,7 +127,7 @@ public class TableContent extends GroupWidget
 		// remove from list of components
 		remove(widgets[k]);
 
-		k = k > 0 ? k - 1 : k;
+		k -= 1;
 	    }
 	    k += 1;
 	}
