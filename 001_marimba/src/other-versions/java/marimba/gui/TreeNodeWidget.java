@@ -735,7 +735,7 @@ public class TreeNodeWidget extends GroupWidget
 
 			// Draw the bars to the siblings
 
-			dashes.dashLine(g, xx, yt, INDENT2, y);
+			dashes.dashLine(g, xx, yt, INDENT2, yt);
 
 			// Conditionally draw an expand/collapse button if the child is a tree
 
