@@ -85,9 +85,12 @@ public abstract class AWTWidget extends Widget {
      */
     public void destroy() {
         if (comp != null) {
-            // Assumes the component was added to a parent in init(); if no player panel existed
-            // then, getParent() is null here.
-            comp.getParent().remove(comp);
+            // The component was added to a parent in init() only if a player panel existed
+            // then; otherwise getParent() is null here.
+            Container p = comp.getParent();
+            if (p != null) {
+                p.remove(comp);
+            }
             comp = null;
         }
     }
