@@ -99,9 +99,8 @@ class AppletWidget extends AWTWidget implements AppletStub, AppletContext {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Assumes comp exists; a failed instantiation leaves comp null and this dereferences
-            // it.
-            if (comp.isVisible()) {
+            // A failed instantiation leaves comp null; it is then treated as not visible.
+            if ((comp != null) && comp.isVisible()) {
                 stop();
                 destroy();
                 init();
@@ -299,9 +298,8 @@ class AppletWidget extends AWTWidget implements AppletStub, AppletContext {
         return list.elements();
     }
     void getApplets(Widget widget, Vector list) {
-        if (widget instanceof AppletWidget) {
-            // Adds comp even when it is null or not an Applet, so getApplet()'s cast can fail on
-            // such entries.
+        if ((widget instanceof AppletWidget) && (((AppletWidget)widget).comp instanceof Applet)) {
+            // Only components that are Applets are added.
             list.addElement(((AppletWidget)widget).comp);
         }
         // Recurses through the whole widget tree from the presentation root.
