@@ -121,9 +121,10 @@ public class AudioWidget extends ImageWidget {
         if (loop != this.loop) {
             this.loop = loop;
             if (recent != null) {
-                // play(null) stops the current loop and clears recent without starting a new
+                // Stop the current clip and clear recent without starting a new
                 // sound.
-                play(null);
+                recent.stop();
+                recent = null;
             }
         }
     }
