@@ -284,6 +284,12 @@ public abstract class ChoiceWidget extends Widget {
 	    System.arraycopy(current, index, replace, index + 1, current.length - index);
 	}
  	choices = replace;
+	if (index < names.length) {
+	    String[] n = new String[names.length + 1];
+	    System.arraycopy(names, 0, n, 0, index);
+	    System.arraycopy(names, index, n, index + 1, names.length - index);
+	    names = n;
+	}
 	if (this.current >= index) {
 	    setValue(this.current + 1);
 	}
@@ -314,6 +320,12 @@ public abstract class ChoiceWidget extends Widget {
 	    System.arraycopy(current, index + 1, replace, index, current.length - index - 1);
 	}
  	choices = replace;
+	if (index < names.length) {
+	    String[] n = new String[names.length - 1];
+	    System.arraycopy(names, 0, n, 0, index);
+	    System.arraycopy(names, index + 1, n, index, names.length - index - 1);
+	    names = n;
+	}
 	// Removing the selected choice clears the selection; removing one before it shifts the
 	// selection down.
 	if (index == this.current) {
@@ -402,10 +414,12 @@ public abstract class ChoiceWidget extends Widget {
      * @param an array of strings
      */
     public void setChoices(String[] choices, String names[]) {
-	// The arrays are stored by reference, not copied, and current is not re-checked against the
-	// new length.
+	// The arrays are stored by reference, not copied. A selection past the new end is cleared.
 	this.choices = (choices == null) ? NOCHOICE : choices;
 	this.names = (names == null) ? NOCHOICE : names;
+	if (current >= this.choices.length) {
+	    setValue(-1);
+	}
     }
 
     public void paramString(StringBuffer result) {
