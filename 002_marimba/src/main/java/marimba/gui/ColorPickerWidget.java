@@ -62,10 +62,10 @@ public class ColorPickerWidget extends Widget
      */
     public void getProperties(PropertyList props) {
         super.getProperties(props);
-        // The current value doubles as the default, so the channels are probably always written.
-        props.setInteger("red", red, red);
-        props.setInteger("green", green, green);
-        props.setInteger("blue", blue, blue);
+        // A channel at 0, the value of a new picker, is left out.
+        props.setInteger("red", red, 0);
+        props.setInteger("green", green, 0);
+        props.setInteger("blue", blue, 0);
         props.setBoolean("filled", filled, false);
     }
 
