@@ -269,8 +269,8 @@ public class DropDownListBoxWidget extends ChoiceWidget
 	    case Event.UP:
 		setValue(Math.max(0, current - 1));
 		// Items beginning with "*" or "-" are skipped. At index 0 the max keeps current fixed, so
-		// this loop relies on setValue changing current.
-		while (current >= 0 && ((getStringValue().startsWith("*")) || (getStringValue().startsWith("-"))))
+		// the loop stops there.
+		while (current > 0 && ((getStringValue().startsWith("*")) || (getStringValue().startsWith("-"))))
 		{
 		    setValue(Math.max(0, current - 1));
 		}
@@ -278,10 +278,9 @@ public class DropDownListBoxWidget extends ChoiceWidget
 		return true;
 		
 	    case Event.DOWN:
-		// Clamped to getChoiceCount(), one past the last index, so the loop also ends when current
-		// reaches the count.
+		// setValue keeps current at the last index, so the loop stops there.
 		setValue(Math.min(getChoiceCount(), current + 1));
-		while (current < getChoiceCount() && ((getStringValue().startsWith("*")) || (getStringValue().startsWith("-"))))
+		while (current < getChoiceCount() - 1 && ((getStringValue().startsWith("*")) || (getStringValue().startsWith("-"))))
 		{
 		    setValue(Math.min(getChoiceCount(), current + 1));
 		}
