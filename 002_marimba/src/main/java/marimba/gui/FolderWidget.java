@@ -294,8 +294,8 @@ public class FolderWidget extends ContainerWidget {
   }
 
   public String getStringValue() {
-  	// Page 0 gives null here as well as "no page", since the test is current <= 0.
-  	if (current <= 0)
+  	// Returns null only when no page is shown.
+  	if (current < 0)
   		return null;
   	return widgets[current].getName();
   }
