@@ -197,7 +197,7 @@ public class GroupWidget extends ContainerWidget {
         case 9:
             break;
         case 5:
-            g.setColor(parent.background);
+            g.setColor(parent != null ? parent.background : background);
             Bevel.drawFieldBorder(g, -tx, -ty, width, height);
             g.clipRect(2 - tx, 2 - ty, width - 4, height - 4);
             break;
