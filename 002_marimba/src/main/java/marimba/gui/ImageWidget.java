@@ -155,11 +155,11 @@ public class ImageWidget extends ResourceWidget {
     }
 
     /**
-     * Returning false stops further notifications. That happens once a whole frame has arrived, or
-     * on an error, in which case img stays null.
+     * Returning false stops further notifications. That happens once a whole frame or the whole
+     * image has arrived, or on an error, in which case img stays null.
      */
     public boolean imageUpdate(Image i, int flags, int x, int y, int w, int h) {
-        if ((flags & ImageObserver.FRAMEBITS) != 0) {
+        if ((flags & (ImageObserver.FRAMEBITS | ImageObserver.ALLBITS)) != 0) {
             this.img = i;
             repaint();
             return false;
