@@ -50,10 +50,12 @@ public class ListItemWidget extends Widget {
 		if (self != null && s != selected) {
 			// Clearing others and setting this flag happen under the list's lock, so an exclusive
 			// list never shows two selected items at once.
+			synchronized (self.content) {
 			synchronized (self) {
 				if (s && self.exclusive) self.clearSelection();
 				selected = s;
 				repaint();
+			}
 			}
 			// The event is posted outside the lock so listeners that touch the list do not run
 			// while it is held.

@@ -78,6 +78,7 @@ public class ListItemWidget extends Widget {
 	if (list != null && sel != selected) {
 
 	    // BEGIN ATOMIC
+	    synchronized (list.content) {
 	    synchronized (list) {
 		// In an exclusive list the other items are cleared while holding the list lock, so at most
 		// one item ends up selected.
@@ -88,6 +89,7 @@ public class ListItemWidget extends Widget {
 		// state really changed.
 		selected = sel;
 		repaint();
+	    }
 	    }
 	    // END ATOMIC
 
