@@ -365,7 +365,7 @@ class PopupMenu extends PopupWidget {
 				return true;
 			case '\n':
 				// Invoke the menu and popdown
-				if (current != null) {
+				if (current != null && !current.isDisabled()) {
 					current.action();
 					current.select(false);
 					current = null;
