@@ -505,9 +505,9 @@ public class SliderWidget extends ValueWidget {
         // drawn.
         if (valueToPixels(super.minValue + adjustedInterval) < 2) {
 
-            adjustedInterval = pixelsToValue(2);
+            adjustedInterval = pixelsToValue(2) - super.minValue;
 
-            if (adjustedInterval >= pixelsToValue(indWidth)) {
+            if (adjustedInterval >= pixelsToValue(indWidth) - super.minValue) {
                 return;
             }
         }

@@ -512,8 +512,8 @@ class SliderWidget extends ValueWidget {
 	int x = valueToPixels(minValue + interv);
 	if (x < 2) {
 	    x = 2;
-	    interv = pixelsToValue(x);
-	    if (interv >= pixelsToValue(indWidth)) {
+	    interv = pixelsToValue(x) - minValue;
+	    if (interv >= pixelsToValue(indWidth) - minValue) {
 		return;
 	    }
 	}
@@ -629,7 +629,7 @@ class SliderWidget extends ValueWidget {
 		    // When one increment does not move the indicator by a pixel, step by pixel position
 		    // instead so the key moves it on screen.
 		    if (valueToPixels(value) == pixpos) {
-			setValueIncremental(pixelsToValue(pixpos + 2));
+			setValueIncremental(pixelsToValue(pixpos - 2));
 		    }
 		} else {
 		    setValueIncremental(value - incrementValue);
