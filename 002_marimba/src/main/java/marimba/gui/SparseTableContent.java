@@ -59,7 +59,7 @@ public class SparseTableContent extends TableContent {
                 Vector oldrow = oldData[i-oldView[0]];
                 row = new Vector();
                 for (int j = minc; j <= maxc; j++) {
-                    row.addElement(oldrow.elementAt(j-oldView[2]));
+                    row.addElement(((j-oldView[2]) < oldrow.size()) ? oldrow.elementAt(j-oldView[2]) : null);
                 }
                 full[i-newView[0]] = row;
             }
@@ -73,7 +73,7 @@ public class SparseTableContent extends TableContent {
                     row = full[i-newView[0]];
                     Vector newrow = sub[i-minr];
                     for (int j = newView[2]; j < minc; j++) {
-                        row.insertElementAt(newrow.elementAt(j-newView[2]), j-newView[2]);
+                        row.insertElementAt(((j-newView[2]) < newrow.size()) ? newrow.elementAt(j-newView[2]) : null, j-newView[2]);
                     }
                 }
             }
