@@ -324,6 +324,7 @@ class SpinBoxTextWidget extends TextBoxWidget {
 		return(true);
 	    }
 
+	    target = 9;
 	    owner.postEvent( new Event(this, evt.when, Event.MOUSE_UP, 
 				       evt.x, evt.y, evt.key, evt.modifiers, 
 				       null) );

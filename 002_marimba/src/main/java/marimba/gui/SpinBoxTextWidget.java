@@ -326,9 +326,12 @@ public class SpinBoxTextWidget extends TextBoxWidget {
              if (where1 != 9) {
                  // Auto-track typing by accepting values typed in when user
                  // clicks
-                 int value = Integer.parseInt(getText());
-                 if (value != sb.value) {
-                     sb.setValue(value);
+                 try {
+                     int value = Integer.parseInt(getText());
+                     if (value != sb.value) {
+                         sb.setValue(value);
+                     }
+                 } catch (NumberFormatException ex) {
                  }
 
                  down = true;
@@ -350,6 +353,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
              }
              // Mouse-ups that end no button press are forwarded with their coordinates, then get
              // normal text handling.
+             target = 9;
              sb.postEvent(new Event(this, e.when, Event.MOUSE_UP, e.x, e.y, e.key, e.modifiers, null));
              break;
 
@@ -370,7 +374,10 @@ public class SpinBoxTextWidget extends TextBoxWidget {
              getOwner().postEvent(new Event(this, 602, null));
         } else {
             // Auto-update when user types text-box edit
-            getOwner().setValue(Integer.parseInt(getText()));
+            try {
+                getOwner().setValue(Integer.parseInt(getText()));
+            } catch (NumberFormatException e) {
+            }
             super.action();
         }
     }
