@@ -108,7 +108,7 @@ public class TableContent extends GroupWidget {
             }
             else {
                 remove(widgets[i]);
-                if(i>0) {
+                if(i>=0) {
                     i--;
                 }
             }
