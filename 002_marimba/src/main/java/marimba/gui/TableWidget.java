@@ -1008,8 +1008,8 @@ public class TableWidget extends ScrollingContainerWidget {
                 Vector data = getRowData(i);                            // a vector of Objects
                 // Pads a short row with nulls up to position, so the following insertElementAt
                 // does not go out of range.
-                for(int n = data.size()-1; n < position; n++) {
-                    data.insertElementAt(null, n);                   // insert null elements at expanded position
+                for(int n = data.size(); n < position; n++) {
+                    data.addElement(null);                   // insert null elements at expanded position
                 }
                 data.insertElementAt(null, position);                   // insert null data in new column
             }
@@ -1385,6 +1385,7 @@ public class TableWidget extends ScrollingContainerWidget {
         rows[rownumber] = newrow;
         System.arraycopy(rowMap, rownumber, rowMap, rownumber+1, rowCount-rownumber);
         rowMap[rownumber] = rownumber;                                 // add new row map, and inc other rowmaps
+        rowCount++;
         for(int i = 0; i < rowCount; i++) {
             if((i != rownumber) && (rowMap[i] >= rownumber))rowMap[i]++;
         }
@@ -1393,7 +1394,6 @@ public class TableWidget extends ScrollingContainerWidget {
             TableRow row = getRow(getRowIndex(i));
             row.displayIndex++;
         }
-        rowCount++;
           // Inserting while a sort is active sorts again, so the new row lands in its sorted place
           // rather than at rownumber.
           if(sortIndex >= 0) sortOnColumnAt(this.sortIndex, this.sortMethod);
@@ -1859,7 +1859,7 @@ public class TableWidget extends ScrollingContainerWidget {
                                 focusAtRow( getRowIndex(currentRowIndex));
                                 selectRowAt( getRowIndex(currentRowIndex) );
                                 postEvent(new Event(this, Event.LIST_SELECT, new Integer(currentRowIndex)));
-                            } else {
+                            } else if( currentRowIndex == 0 ) {
                               selectRowAt( getRowIndex(currentRowIndex) );          // stay on the first item and select it.
                             }
                             break;
@@ -1870,7 +1870,7 @@ public class TableWidget extends ScrollingContainerWidget {
                                 focusAtRow( getRowIndex(currentRowIndex));
                                 selectRowAt( getRowIndex(currentRowIndex) );
                                 postEvent(new Event(this, Event.LIST_SELECT, new Integer(currentRowIndex)));
-                            } else {
+                            } else if( currentRowIndex >= 0 ) {
                               selectRowAt( getRowIndex(currentRowIndex) );          // stay on the last item and select it.
                             }
                             break;
