@@ -481,7 +481,6 @@ class TreeNodeWidget extends GroupWidget
     }
     FontMetrics fm = getFontMetrics(font);
     int fontH = fm.getHeight() + 4;
-    int targetY = y;
     int cx = INDENT1;
     Dash dash = Dash.getDash(2, 1, null, Color.gray);
     if (h > y+height) {
@@ -500,7 +499,7 @@ class TreeNodeWidget extends GroupWidget
       } else if (cy > y+height+5) {
 	return;
       }
-      dash.dashLine(g, cx, cy, INDENT2, targetY);
+      dash.dashLine(g, cx, cy, INDENT2, cy);
       if (w instanceof TreeNodeWidget) {
 	TreeNodeWidget c = (TreeNodeWidget) w;
 	if (c.hasChildren()) {
