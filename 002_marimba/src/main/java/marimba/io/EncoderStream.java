@@ -63,7 +63,7 @@ public class EncoderStream extends FilterOutputStream {
     }
 
     public void write(int b) throws IOException {
-	value = (value << 8) | b;
+	value = (value << 8) | (b & 0xFF);
 	bits += 8;
 	while (bits >= 6) {
 	    bits -= 6;
