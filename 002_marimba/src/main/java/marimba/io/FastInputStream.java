@@ -30,6 +30,7 @@ public class FastInputStream extends FilterInputStream implements DataInput {
     protected int count;
     protected int pos;
     protected int markpos;
+    private int marklimit;
 
     public FastInputStream(String file) throws IOException {
 	this(new FileInputStream(file), 4096);
@@ -81,18 +82,28 @@ public class FastInputStream extends FilterInputStream implements DataInput {
     }
 
     /**
-     * Moves unread bytes to the front, then reads once into the free space. Returns false at end
+     * Moves unread bytes, and marked bytes within the mark limit, to the front, then reads once
+     * into the free space. Returns false at end
      * of stream, on error, or when the buffer is already full.
      */
     private boolean fill() {
         if (in == null) {
             return false;
         }
-	if (count > pos) {
-	    System.arraycopy(buf, pos, buf, 0, count-pos);
+	int start = pos;
+	if (markpos < pos && pos - markpos <= marklimit && count - markpos < buf.length) {
+	    start = markpos;
 	}
-	count -= pos;
-	pos = 0;
+	if (count > start) {
+	    System.arraycopy(buf, start, buf, 0, count-start);
+	}
+	count -= start;
+	pos -= start;
+	markpos -= start;
+	if (markpos < 0) {
+	    markpos = 0;
+	    marklimit = 0;
+	}
 	if (error || count >= buf.length) {
 	    return false;
 	}
@@ -303,7 +314,7 @@ public class FastInputStream extends FilterInputStream implements DataInput {
 
 	      // "\r\n" and a lone '\r' both end a line.
 	      case '\r':
-		if ((c = read()) != '\n')
+		if ((c = read()) != '\n' && c != -1)
 		    backup(1);
 		break loop;
 	      default:
@@ -406,6 +417,7 @@ public class FastInputStream extends FilterInputStream implements DataInput {
 
     public void mark(int readLimits) {
 	markpos = pos;
+	marklimit = readLimits;
     }
 
     public void reset() {
