@@ -245,6 +245,7 @@ class ScannerInputStream extends FastInputStream {
 	else {
 	    // Returns -1 without consuming anything when no hex digit starts here; a missing second
 	    // digit throws instead.
+	    this.tok = this.ch = ch;
 	    return -1;
 	}
 
