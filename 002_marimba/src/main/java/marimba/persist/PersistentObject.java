@@ -48,7 +48,7 @@ public class PersistentObject
 
 	public void add(String key, int value)
 	{
-		add(key, T_INTEGER, new Integer(value));
+		add(key, T_INTEGER, new Long(value));
 	}
 
 	public void add(String key, String value)
