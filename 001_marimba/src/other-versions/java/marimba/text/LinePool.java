@@ -128,7 +128,7 @@ final class LinePool {
             // the page ends at its posV.
             pos2 = (l.y + l.height >= (owner.height - owner.insets.bottom))
                     ? 0 : 1;
-            pos2 = (pos2 == 0) ? l.pos - 1 : l.posV;
+            pos2 = (pos2 == 0) ? l.pos : l.posV;
         }
 
         return (pos2 - pos0);

@@ -83,7 +83,7 @@ class LinePool {
 	if (lineCount > 1) {
 	    Line l = lines[lineCount - 1];
 	    if (l.y + l.height >= (view.height - view.insets.bottom)) {
-		size = l.pos - 1;
+		size = l.pos;
 	    } else {
 		size = l.posV;
 	    }
