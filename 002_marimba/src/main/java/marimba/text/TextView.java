@@ -740,7 +740,7 @@ public class TextView extends Widget implements TimerClient {
 	int visibleEnd = pos;
 
 	// Advance comming return chars to the position (*not* rendered)
-	if (newline &&  (pos >= (end + 1) || data[pos] != '\r' || 
+	if (newline &&  (pos + 1 >= end || data[pos] != '\r' || 
 			 data[pos + 1] != '\n')) { 
 	    // A lone '\n' or '\r' is consumed as one character and a "\r\n" pair as two (below). None
 	    // of them is drawn, because visibleEnd was taken before this step.
@@ -797,7 +797,6 @@ public class TextView extends Widget implements TimerClient {
 
 	case 1:		// truncate
 	    line.posV = visibleEnd;
-	    line.posV = pos;
 	    // Truncate mode drops the rest of an over-long paragraph. pos1 jumps past its line end, so
 	    // the hidden part never becomes a line of its own.
 	    if (!newline) {
@@ -2608,8 +2607,12 @@ public class TextView extends Widget implements TimerClient {
 	    style = styles.getStyleAt(styleIndex);
 	    pixelLimit = (float)width - style.rightMargin - insets.right;
 	    l.pos = pos;
+	    int start = pos;
 	    pos = measureLine(l, pixelLimit, end);
 	    ytarget += l.height;
+	    if (pos == start) {
+		break;
+	    }
 	}
 	return new Dimension(width, ytarget + insets.bottom);
     }
