@@ -2,17 +2,24 @@ package marimba.gui;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.Event;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.URL;
+import java.util.Vector;
 
 import org.junit.Test;
 
+import marimba.io.FastOutputStream;
+import marimba.persist.BinaryPersistentState;
 import marimba.persist.TextPersistentState;
+import marimba.text.TextView;
 
 public class PlayerTest {
     static final String PRES = "{class=\"marimba.gui.Presentation\",width=300,height=200,linemode=\"none\",widgets=[1,"
@@ -87,5 +94,54 @@ public class PlayerTest {
 	assertEquals("file:/opt/demo/img/a.gif", Presentation.getURL(base, "~Demo/img/a.gif").toString());
 	assertEquals("file:/srv/pres/~nosuch/img/a.gif", Presentation.getURL(base, "~nosuch/img/a.gif").toString());
 	assertEquals("file:/srv/pres/img/a.gif", Presentation.getURL(base, "img/a.gif").toString());
+    }
+
+    @Test(timeout = 20000)
+    public void separatorsTicksAndNarrowTextEndTheirLoops() {
+	DropDownListBoxWidget list = new DropDownListBoxWidget();
+	list.setChoices("-,a,b,-");
+	list.setValue(1);
+	list.handleEvent(new Event(list, 0, Event.KEY_ACTION, 0, 0, Event.UP, 0));
+	list.setValue(2);
+	list.handleEvent(new Event(list, 0, Event.KEY_ACTION, 0, 0, Event.DOWN, 0));
+
+	SliderWidget slider = new SliderWidget();
+	slider.reshape(0, 0, 200, 40);
+	slider.setRange(-10, 800);
+	slider.tickMarkInterval = 1;
+	slider.paintTickMarks(new BufferedImage(200, 40, BufferedImage.TYPE_INT_RGB).getGraphics());
+
+	TextView text = new TextView();
+	text.setText("abc");
+	text.reshape(0, 0, 0, 0);
+	text.preferredSize();
+    }
+
+    @Test
+    public void insertedRowsAndSavedColorsAreKept() throws Exception {
+	TableWidget table = new TableWidget();
+	table.addColumn("a");
+	for (String s : new String[] {"r0", "r1", "r2"}) {
+	    Vector row = new Vector();
+	    row.addElement(s);
+	    table.addRow(row);
+	}
+	Vector row = new Vector();
+	row.addElement("new");
+	table.insertRowAt(row, 1);
+	String shown = "";
+	for (int i = 0; i < 4; i++) {
+	    shown += table.getRowData(table.getRowIndex(i)).elementAt(0) + " ";
+	}
+	assertEquals("r0 new r1 r2 ", shown);
+
+	Presentation pres = new Presentation();
+	pres.add(new ColorPickerWidget(new Color(10, 0, 30)));
+	File file = File.createTempFile("picker", ".gui");
+	FastOutputStream out = new FastOutputStream(file);
+	new BinaryPersistentState().save(out, pres);
+	out.close();
+	Presentation back = Presentation.getPresentation(file.toURI().toURL());
+	assertEquals(new Color(10, 0, 30), ((ColorPickerWidget)back.widgets[0]).getColorValue());
     }
 }

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 import marimba.gui.Presentation;
+import marimba.io.FastInputStream;
 import marimba.gui.Widget;
 
 public class TextPersistentStateTest {
@@ -31,5 +32,19 @@ public class TextPersistentStateTest {
 	TextPersistentState.main(new String[] {"-encode", dir + "/back.txt", dir + "/again.gui"});
 	assertArrayEquals(Files.readAllBytes(new File(dir, "out.gui").toPath()),
 			  Files.readAllBytes(new File(dir, "again.gui").toPath()));
+    }
+
+    @Test
+    public void encodeTakesSpacedAndEmptyHexBytes() throws Exception {
+	File dir = Files.createTempDirectory("tps").toFile();
+	FileWriter w = new FileWriter(new File(dir, "in.txt"));
+	w.write("{class=\"marimba.gui.Presentation\",data=<0a 0b\n>,none=<>}\n");
+	w.close();
+	TextPersistentState.main(new String[] {"-encode", dir + "/in.txt", dir + "/out.gui"});
+	FastInputStream in = new FastInputStream(dir + "/out.gui");
+	PersistentObject obj = new BinaryPersistentState().loadPersistentObject(in);
+	in.close();
+	assertArrayEquals(new byte[] {10, 11}, (byte[])obj.get("data"));
+	assertArrayEquals(new byte[0], (byte[])obj.get("none"));
     }
 }
