@@ -588,7 +588,7 @@ public class Builder extends PlayerFrame implements ServiceHandler
 
                 break;
             }
-            case 1001:
+            case Event.ACTION_EVENT:
             {
                 if (evt.target instanceof Widget)
                 {
@@ -663,7 +663,7 @@ public class Builder extends PlayerFrame implements ServiceHandler
 
                 break;
             }
-            case 160263:
+            case AppMenuBar.MENU_EVENT:
             {
                 comm = (String) evt.arg;
 
@@ -1034,7 +1034,7 @@ public class Builder extends PlayerFrame implements ServiceHandler
 
             Desktop d = Desktop.getDesktop();
 
-            if (d.supports(4))
+            if (d.supports(Desktop.SERVICES))
             {
                 d.registerService("BONGO", "CMD", main);
             }
