@@ -728,7 +728,7 @@ public class Builder extends PlayerFrame implements ServiceHandler
                 }
 
                 // Need to handle cut, copy, and paste for text fields
-                Widget w = ((Presentation) util.getPresentation()).currentFocus();
+                Widget w = util.getPresentation().currentFocus();
 
                 if ((w == null) || (!(w instanceof TextWidget) && !(w instanceof TextView)) || (w instanceof DropDownTextBoxWidget))
                 {
