@@ -363,7 +363,7 @@ public class GroupWidgetEditor extends Editor {
 	    // Clipboard text becomes a read-only text box sized to the string's width plus
 	    // markDistance and one line of font height, placed markDistance inside the editor origin.
 	    TextBoxWidget widget = new TextBoxWidget();
-	    widget.setStyle(24);
+	    widget.setStyle(PLAIN);
 	    widget.setEditable(false);
 	    widget.setText((String)obj);
 	    FontMetrics fm = target.getFontMetrics(widget.getFont());
@@ -524,8 +524,8 @@ public class GroupWidgetEditor extends Editor {
 	    }
         }
 	GroupWidget widget = new GroupWidget();
-	widget.fillMode = 9;
-	widget.lineMode = 9;
+	widget.fillMode = NONE;
+	widget.lineMode = NONE;
 	widget.reshape(r.x, r.y, r.width, r.height);
         target.add(widget);
         int len = selected.length;
@@ -1213,7 +1213,7 @@ public class GroupWidgetEditor extends Editor {
 	    }
 	    break;
 	  // Menu commands arrive with this event id and the command name as arg.
-	  case 160263:
+	  case AppMenuBar.MENU_EVENT:
 	    String cmd = (String)evt.arg;
 	    if (cmd.equals("newpage")) {
 		newPage();
