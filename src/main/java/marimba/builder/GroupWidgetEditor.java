@@ -545,7 +545,7 @@ public class GroupWidgetEditor extends Editor {
     void ungroup() {
         Vector widgets = new Vector();
         for (int i = 0 ; i < selected.length ; i++) {
-            Widget tmp = (Widget)selected[i];
+            Widget tmp = selected[i];
             // Matching is by class name suffix, so any class called GroupWidget in any package is
             // unpacked.
             if (tmp.getClass().getName().endsWith(".GroupWidget")) {
