@@ -1123,10 +1123,10 @@ public class GroupWidgetEditor extends Editor {
 	    break;
           case Event.MOUSE_MOVE:
 	    if (selected.length > 0) {
-		int tmp = 0;
-		for (int i = 0; i < selected.length && (tmp = selectHandle(selected[i], evt.x, evt.y)) == HDL_NONE; i++) {
+		int handle = 0;
+		for (int i = 0; i < selected.length && (handle = selectHandle(selected[i], evt.x, evt.y)) == HDL_NONE; i++) {
 		}
-		panel.frame.setCursor(cursors[tmp]);
+		panel.frame.setCursor(cursors[handle]);
 	    } else {
 		panel.frame.setCursor(Frame.CROSSHAIR_CURSOR);
 	    }
