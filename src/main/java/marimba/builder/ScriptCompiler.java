@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.Enumeration;
 
 import marimba.gui.ListWidget;
-import marimba.gui.PlayerFrame;
 import marimba.gui.Presentation;
 import marimba.gui.RichTextBoxWidget;
 import marimba.gui.Widget;
@@ -34,8 +33,8 @@ class ScriptCompiler extends Thread {
 	this.main = main;
 	this.target = target;
 	this.script = script;
-	((PlayerFrame)main).util.clearList("widgetScriptErrors");
-	((PlayerFrame)main).util.setText("compilerMessage", "");
+	main.util.clearList("widgetScriptErrors");
+	main.util.setText("compilerMessage", "");
 	// Runs below normal priority so the GUI stays responsive.
 	setPriority(NORM_PRIORITY - 1);
 	start();
@@ -121,10 +120,10 @@ class ScriptCompiler extends Thread {
 	    return;
 	}
 	if (compiler == null) {
-	    ((PlayerFrame)main).util.setText("compilerMessage", "Loading Compiler...");
+	    main.util.setText("compilerMessage", "Loading Compiler...");
 	    compiler = new IncrementalCompiler();
 	} else {
-	    ((PlayerFrame)main).util.setText("compilerMessage", "Compiling...");
+	    main.util.setText("compilerMessage", "Compiling...");
 	}
 	ScriptClassLoader cll = new ScriptClassLoader(
 	    target.getPresentation().getURLClassLoader());
@@ -136,10 +135,10 @@ class ScriptCompiler extends Thread {
 	}
 	// A null result means compilation failed, so each error goes into the error list.
 	if (clazz == null) {
-	    Widget w = ((PlayerFrame)main).util.getPresentation();
-	    ((Widget)w).play("~builder/splat.au");
-	    TextView text = ((RichTextBoxWidget)((PlayerFrame)main).util.getWidget("widgetScript")).getTextViewValue();
-	    ListWidget errors = (ListWidget)((PlayerFrame)main).util.getWidget("widgetScriptErrors");
+	    Widget w = main.util.getPresentation();
+	    w.play("~builder/splat.au");
+	    TextView text = ((RichTextBoxWidget)main.util.getWidget("widgetScript")).getTextViewValue();
+	    ListWidget errors = (ListWidget)main.util.getWidget("widgetScriptErrors");
 	    int n = 0;
 	    for (Enumeration e = compiler.getErrors(); e.hasMoreElements(); ) {
 		IncrementalError err = (IncrementalError)e.nextElement();
@@ -147,7 +146,7 @@ class ScriptCompiler extends Thread {
 		n++;
 	    }
 	    t = System.currentTimeMillis() - t;
-	    ((PlayerFrame)main).util.setText("compilerMessage", n + (n == 1 ? " error" : " errors") + " (" + t + "ms)");
+	    main.util.setText("compilerMessage", n + (n == 1 ? " error" : " errors") + " (" + t + "ms)");
 	} else {
 	    // An empty script clears script and class, so the widget reverts to its plain class cl.
 	    if (this.script.length() > 0) {
@@ -179,8 +178,8 @@ class ScriptCompiler extends Thread {
 		ex.printStackTrace();
 	    }
 	    t = System.currentTimeMillis() - t;
-	    ((PlayerFrame)main).util.setText("compilerMessage", "no errors (" + t + "ms)");
+	    main.util.setText("compilerMessage", "no errors (" + t + "ms)");
 	}
-	((PlayerFrame)main).util.clearText("compilerMessage", 5000);
+	main.util.clearText("compilerMessage", 5000);
     }
 }
