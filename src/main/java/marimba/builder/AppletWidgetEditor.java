@@ -1,5 +1,7 @@
 package marimba.builder;
 
+import java.awt.Frame;
+
 import marimba.gui.AppletWidget;
 import marimba.gui.ComponentWidget;
 import marimba.gui.Widget;
@@ -9,10 +11,10 @@ import marimba.text.TextView;
 public
 class AppletWidgetEditor extends WidgetEditor {
     void init() {
-        panel.frame.setCursor(2);
+        panel.frame.setCursor(Frame.TEXT_CURSOR);
 
         TextView tv = new TextView();
-        tv.setStyle(24);
+        tv.setStyle(PLAIN);
         // All four margins copy south, so changing that one value changes every side.
         tv.south = 2;
         tv.east = tv.south;
