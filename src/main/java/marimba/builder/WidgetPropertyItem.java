@@ -37,7 +37,7 @@ class WidgetPropertyItem extends Widget {
 	this.type = type;
 	this.options = options;
 	this.value = value;
-	if (type < 10 && WidgetPropertyList.ignore.get(name) == null) {
+	if (type < OBJECT && WidgetPropertyList.ignore.get(name) == null) {
 	    switch (type) {
 	      case BOOLEAN:
 		cell = new CheckBoxWidget("", false);
@@ -54,7 +54,7 @@ class WidgetPropertyItem extends Widget {
 		break;
 	      default:
 		TextBoxWidget text = new TextBoxWidget();
-		text.setStyle(25);
+		text.setStyle(UNDERLINE);
 		text.setEditable(true);
 		cell = text;
 	    }
