@@ -44,10 +44,10 @@ public class CheckBoxWidgetEditor extends WidgetEditor {
 	target.setText(edit.getText());
     }
 
-    void applyProperties (Widget gold, PropertyList plist) {
+    void applyProperties (Widget widget, PropertyList plist) {
 	// The label comes from the edit box, not the target, so text not yet applied is still saved.
 	plist.setString("label", edit.getText(), null);
-	super.applyProperties(gold, plist);
+	super.applyProperties(widget, plist);
     }
 
     boolean handleEvent (Event e) {

@@ -35,10 +35,10 @@ public class CommandButtonWidgetEditor extends WidgetEditor {
 	target.setText(edit.getText());
     }
 
-    void applyProperties (Widget gold, PropertyList plist) {
+    void applyProperties (Widget widget, PropertyList plist) {
 	// Saves the edit box text, so a label not yet applied is still stored.
 	plist.setString("label", edit.getText(), null);
-	super.applyProperties(gold, plist);
+	super.applyProperties(widget, plist);
     }
 
     boolean handleEvent (Event e) {

@@ -69,15 +69,15 @@ abstract class Editor implements WidgetConstants {
 
 //-----------------------------------------------------------------------------
 
-    void applyProperties(Widget gold, PropertyList plist) {
-	gold.applyProperties(plist);
+    void applyProperties(Widget widget, PropertyList plist) {
+	widget.applyProperties(plist);
 	panel.setChanged(true);
     }
 
-    void applyScript(Widget gold, Widget silver) {
+    void applyScript(Widget widget, Widget replacement) {
 	// When a script replaces the edited widget, the editor follows the replacement.
-	if (target == gold) {
-	    target = silver;
+	if (target == widget) {
+	    target = replacement;
 	    target.editor = this;
 	}
 	panel.setChanged(true);

@@ -11,8 +11,8 @@ public class TextBoxWidgetEditor extends WidgetEditor {
 	panel.frame.setCursor(Frame.TEXT_CURSOR);
 	target.requestFocus();
     }
-    void applyProperties(Widget gold, PropertyList plist) {
+    void applyProperties(Widget widget, PropertyList plist) {
 	plist.setString("text", target.getText(), null);
-	super.applyProperties(gold, plist);
+	super.applyProperties(widget, plist);
     }
 }
