@@ -35,7 +35,7 @@ class EditorFrame extends PlayerFrame implements TimerClient {
 	editors.addElement(this);
     }
 
-    protected PlayerPanel createPlayerPanel(Object compatibility) {
+    protected PlayerPanel createPlayerPanel(Object context) {
 	return new EditorPanel();
     }
 

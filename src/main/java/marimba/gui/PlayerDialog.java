@@ -25,20 +25,20 @@ class PlayerDialog extends Dialog implements WidgetConstants {
 	this(parent, null, url);
     }
 
-    public PlayerDialog(Frame parent, Object compatibility,
+    public PlayerDialog(Frame parent, Object context,
 			URL url) {
 	super(parent, true);
-	add("Center", player = createPlayerPanel(compatibility));
+	add("Center", player = createPlayerPanel(context));
 	util = new PlayerUtil(player);
 	if (url != null) {
 	    util.setPresentation(url);
 	}
     }
 
-    public PlayerDialog(Frame parent, Object compatibility,
+    public PlayerDialog(Frame parent, Object context,
 			Presentation presentation) {
 	super(parent, true);
-	add("Center", player = createPlayerPanel(compatibility));
+	add("Center", player = createPlayerPanel(context));
 	player.setPresentation(presentation);
 	util = new PlayerUtil(player);
     }
@@ -51,8 +51,8 @@ class PlayerDialog extends Dialog implements WidgetConstants {
 	return player;
     }
 
-    protected PlayerPanel createPlayerPanel(Object compatibility) {
-	return new PlayerPanel(compatibility);
+    protected PlayerPanel createPlayerPanel(Object context) {
+	return new PlayerPanel(context);
     }
 
     public void show() {

@@ -39,14 +39,14 @@ class PlayerFrame extends Frame implements WidgetConstants {
 	this(null, exit);
     }
 
-    public PlayerFrame(Object compatibility, boolean exit) {
+    public PlayerFrame(Object context, boolean exit) {
 	this.exit = exit;
-	add("Center", player = createPlayerPanel(compatibility));
+	add("Center", player = createPlayerPanel(context));
 	util = new PlayerUtil(player);
     }
 
-    protected PlayerPanel createPlayerPanel(Object compatibility) {
-	return new PlayerPanel(compatibility);
+    protected PlayerPanel createPlayerPanel(Object context) {
+	return new PlayerPanel(context);
     }
 
     public void show() {
