@@ -17,9 +17,9 @@ class SolarisDesktop extends Desktop {
       * @return    boolean true if platform and shell supports service.
       */                                             
     public boolean supports(int services) {
-	    // Only service 3 is reported as supported on this platform.
+	    // Only SHOWURL is reported as supported on this platform.
 	    switch (services) {
-	    case 3:
+	    case SHOWURL:
 		    return true;
 		default:
 		    return false;

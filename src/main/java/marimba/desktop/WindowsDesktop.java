@@ -173,17 +173,17 @@ class WindowsDesktop extends Desktop implements Runnable,NetWatcher {
       */                                             
     public boolean supports(int services) {
         switch (services) {
-            case 0:
-            case 1:
-            case 2:
-                // Services 0 to 2 depend on the Explorer shell running.
+            case SHORTCUTS:
+            case MENUSHORTCUTS:
+            case TASKICONS:
+                // Shortcuts, menu shortcuts and task icons depend on the Explorer shell running.
                 return isExplorerShell();
-            case 3:
-            case 4:
+            case SHOWURL:
+            case SERVICES:
                 return true;
-            case 5:
+            case CLIPBOARD:
                 return true;
-            case 6:
+            case DIALUPNET:
                 // Dial-up counts as supported only if the mrmdial library loads.
                 return WindowsDialupThread.load();
             default:
