@@ -589,14 +589,14 @@ class WindowsDesktop extends Desktop implements Runnable,NetWatcher {
 
 		dialupThread.startConnection(dialupServer);
 
-		// Waits until the state reaches 5 (true) or 0 or 6 (false); wait() releases this lock
-		// while the dialup thread reports changes.
+		// Waits until the state is connected (true), or disconnected or in error (false); wait()
+		// releases this lock while the dialup thread reports changes.
 		for (;;) {
 			switch (dialupThread.getState()) {
-				case 6:
-				case 0:
+				case NETWORK_CONNECT_ERROR:
+				case NETWORK_DISCONNECTED:
 					return false;
-				case 5:
+				case NETWORK_CONNECTED:
 					return true;
 			}
 			try {

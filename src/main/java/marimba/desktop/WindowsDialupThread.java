@@ -45,7 +45,7 @@ class WindowsDialupThread implements Runnable {
 			}
 			this.idleTimeout = idleTimeout;
 		}						
-        setState(1);
+        setState(Desktop.NETWORK_CONNECTING);
 	}
 
 	static synchronized boolean load() {
@@ -99,29 +99,29 @@ class WindowsDialupThread implements Runnable {
 		boolean reconnect = false;
 
 		// A connection that has dropped is treated as disconnected
-		if (currentState == 5) {
+		if (currentState == Desktop.NETWORK_CONNECTED) {
 			if (!IsConnected(server)) {
-				setState(0);
+				setState(Desktop.NETWORK_DISCONNECTED);
 				reconnect = true;
 			}
 		}
 
-		// Counts callers. States 2 to 4 are already in progress, so a new caller just joins.
+		// Counts callers. While a dial is in progress, a new caller just joins it.
 		nUsers += 1;
 		switch (currentState) {
-			case 2:
-			case 3:
-			case 4:
+			case Desktop.NETWORK_AUTHENTICATING:
+			case Desktop.NETWORK_AUTHENTICATED:
+			case Desktop.NETWORK_WAITING:
 				break;
 
-			case 5:
+			case Desktop.NETWORK_CONNECTED:
 				notifyAll();
 				break;
 
 			default:
 				// Only the first user, or a dropped connection, restarts dialing.
 				if (nUsers == 1 || reconnect) {
-					setState(1);
+					setState(Desktop.NETWORK_CONNECTING);
 					notifyAll();
 					if (thread == null) {
 						thread = ThreadUtil.forkSystem("WindowsDialupThread", this);
@@ -133,7 +133,7 @@ class WindowsDialupThread implements Runnable {
 	
 	synchronized void abortConnection() {
 		disconnectFromServer();
-		setState(0);
+		setState(Desktop.NETWORK_DISCONNECTED);
 	}
 	
 	synchronized void stopConnection() {
@@ -178,11 +178,11 @@ class WindowsDialupThread implements Runnable {
 				if (nUsers == 0) {
 					// Idle time exceeded, set the state the disconnected
 					disconnectFromServer();
-					setState(0);
+					setState(Desktop.NETWORK_DISCONNECTED);
 					return;
 				}
 				// Connection back in use; keep watching while it stays up
-				if (currentState == 5 && IsConnected(server)) {
+				if (currentState == Desktop.NETWORK_CONNECTED && IsConnected(server)) {
 					continue;
 				}
 				return;
@@ -201,22 +201,22 @@ class WindowsDialupThread implements Runnable {
 
 			// disconnectWhenIdle is set only when this thread dials itself, so a connection found
 			// already up is never dropped on idle.
-			if (nUsers > 0 && getState() != 5) {
+			if (nUsers > 0 && getState() != Desktop.NETWORK_CONNECTED) {
 				if (IsConnected(server)) {
-					handleStateChange(5);
+					handleStateChange(Desktop.NETWORK_CONNECTED);
 					continue;
 				}
 
 				disconnectWhenIdle = true;
 
 				if (!connectToServer(server)) {
-					handleStateChange(0);
+					handleStateChange(Desktop.NETWORK_DISCONNECTED);
 					// After a failed dial, forced makes the thread wait for a new notify instead
 					// of redialing at once.
 					forced = true;
 					continue;						
 				} else {
-					handleStateChange(5);
+					handleStateChange(Desktop.NETWORK_CONNECTED);
 				}
 			}
 			if (disconnectWhenIdle) {	
