@@ -76,7 +76,7 @@ public class Checksum {
      * the checksum. The state itself is left as it is.
      */
     public static Checksum MD5Finish(byte[] buf, int off, int count, int total, int[] state) {
-	int[] s = (int[])state.clone();
+	int[] s = state.clone();
 	byte[] tail = new byte[(count < 56) ? 64 : 128];
 	System.arraycopy(buf, off, tail, 0, count);
 	tail[count] = (byte)0x80;
