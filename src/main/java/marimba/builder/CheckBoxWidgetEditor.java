@@ -15,7 +15,7 @@ public class CheckBoxWidgetEditor extends WidgetEditor {
     void init () {
 	panel.frame.setCursor(Frame.TEXT_CURSOR);
 	TextBoxWidget txt = new TextBoxWidget();
-	txt.setStyle(24);
+	txt.setStyle(PLAIN);
 	txt.south = 2;
 	txt.north = 2;
 	target.add(txt);

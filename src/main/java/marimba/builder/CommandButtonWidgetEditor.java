@@ -16,8 +16,8 @@ public class CommandButtonWidgetEditor extends WidgetEditor {
 	CommandButtonWidget target =
 	  (CommandButtonWidget)this.target;
 	TextBoxWidget txt = new TextBoxWidget();
-	txt.setStyle(24);
-	txt.setAlign(10);
+	txt.setStyle(PLAIN);
+	txt.setAlign(CENTER);
 	// a pressed button shifts its label down and right
 	txt.north = txt.west = target.getBooleanValue() ? 3 : 2;
 	txt.south = txt.east = target.getBooleanValue() ? 1 : 2;
