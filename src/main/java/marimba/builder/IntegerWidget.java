@@ -18,8 +18,8 @@ class IntegerWidget extends TextBoxWidget {
 
     public
     IntegerWidget(long value) {
-	// Only the value constructor switches to style 25.
-	setStyle(25);
+	// Only the value constructor switches to the UNDERLINE style.
+	setStyle(UNDERLINE);
 	setEditable(true);
 	setValue(value);
     }
