@@ -19,7 +19,7 @@ public class PersistentObject
 	Class c = object.getClass();
 	while (c.getName().startsWith("script."))
 	    c = c.getSuperclass();
-	add("class", 2, c.getName());
+	add("class", T_STRING, c.getName());
     }
 
     void add(String string, int i, Object object) { 

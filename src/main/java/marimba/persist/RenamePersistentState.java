@@ -52,8 +52,7 @@ public void setURL(String name, String value, String defaultValue)
     // if the URL is in the persistent directory, make it relative
     if (persistentPrefix != null && value.startsWith(persistentPrefix))
       value = value.substring(persistentPrefix.length());
-    // 2 = assignment
-    current.add(name, 2, value);
+    current.add(name, T_STRING, value);
   }
 }
 
