@@ -67,7 +67,7 @@ public class PersistentState extends PropertyList implements PersistentConstants
 
 	void reportException(Throwable e) {
 		error = true;
-		((Throwable)e).printStackTrace();
+		e.printStackTrace();
 	}
 
 	public synchronized PersistentObject freeze(PropertyObject object) {
