@@ -12,8 +12,6 @@ import marimba.io.SyntaxError;
 //==============================================================================
 // TextPersistentState                                                         
 //==============================================================================
-// Attribute type codes: 1 long, 2 string, 3 object, 4 byte buffer,
-// 5 object array, 14 attribute.
 // Scanner token codes: -2 integer, -3 word, -4 quoted string.
 public class TextPersistentState extends PersistentState
 {
@@ -34,7 +32,7 @@ public void save (FastOutputStream out, PersistentObject obj)
 {
   // A top object already written in this session prints as '@n'; otherwise it is written in full.
   // A newline always ends the record.
-  if (saveNeeded(out, obj, 3))
+  if (saveNeeded(out, obj, T_OBJECT))
     saveObject(out, obj);
   out.println();
 }
@@ -44,9 +42,9 @@ public void save (FastOutputStream out, PersistentObject obj)
 //------------------------------------------------------------------------------
 boolean saveNeeded (FastOutputStream out, Object obj, int type)
 {
-  // Only objects (type 3) are shared by index. Names, attributes and other values are always
+  // Only objects (T_OBJECT) are shared by index. Names, attributes and other values are always
   // written in full. The first sighting takes the next index, and later ones print '@index'.
-  if (type == 3) {
+  if (type == T_OBJECT) {
     Integer index = (Integer)hash.get(obj);
     if (index != null) {
       out.print('@');
@@ -70,17 +68,17 @@ void saveObject (FastOutputStream out, PersistentObject obj)
     PersistentAttribute att = obj.atts[a];
     // A comma goes before every attribute but the first.
     if (a > 0) out.print(',');
-    if (saveNeeded(out, att, 14)) {
-      if (saveNeeded(out, att.name, 2))
+    if (saveNeeded(out, att, T_ATTRIBUTE)) {
+      if (saveNeeded(out, att.name, T_STRING))
         out.print(att.name);
       out.print('=');
       if (saveNeeded(out, att.value, att.type)) {
         switch (att.type) {
-        case 1:
+        case T_INTEGER:
           long m = ((Long)att.value).longValue();
           out.print(m);
           break;
-        case 2:
+        case T_STRING:
           String s = (String)att.value;
           out.print('"');
           // The escapes below cover the quote characters and control characters.
@@ -116,7 +114,7 @@ void saveObject (FastOutputStream out, PersistentObject obj)
           }
           out.print('"');
           break;
-        case 4:
+        case T_BYTE_ARRAY:
           byte[] b = (byte[])att.value;
           int n = b.length;
           out.print('<');
@@ -128,10 +126,10 @@ void saveObject (FastOutputStream out, PersistentObject obj)
           }
           out.print('>');
           break;
-        case 3:
+        case T_OBJECT:
           saveObject(out, (PersistentObject)att.value);
           break;
-        case 5:
+        case T_OBJECT_ARRAY:
           PersistentObject[] objects = (PersistentObject[])att.value;
           out.print('[');
           // An array is written as '[count', then ',element' for each slot, with '*' for a null
@@ -142,7 +140,7 @@ void saveObject (FastOutputStream out, PersistentObject obj)
             PersistentObject o = objects[j];
             out.print(',');
             if (o != null) {
-              if (saveNeeded(out, o, 3))
+              if (saveNeeded(out, o, T_OBJECT))
                 saveObject(out, o);
             }
             else
@@ -226,13 +224,13 @@ PersistentAttribute loadAttribute (ScannerInputStream inp) throws SyntaxError
   case -4:
     String val = inp.strValue;
     inp.scan();
-    att = new PersistentAttribute(name, 2, val);
+    att = new PersistentAttribute(name, T_STRING, val);
     break;
   case -2:
     long l = inp.intValue;
     inp.scan();
     Long lng = new Long(l);
-    att = new PersistentAttribute(name, 1, lng);
+    att = new PersistentAttribute(name, T_INTEGER, lng);
     break;
   case '<':
     {
@@ -247,12 +245,12 @@ PersistentAttribute loadAttribute (ScannerInputStream inp) throws SyntaxError
       byte[] buffer = vec.toByteArray();
       inp.scan();
       att =
-        new PersistentAttribute(name, 4, buffer);
+        new PersistentAttribute(name, T_BYTE_ARRAY, buffer);
     }
     break;
   case '{':
     PersistentObject obj = loadPersistentObject(inp);
-    att = new PersistentAttribute(name, 3, obj);
+    att = new PersistentAttribute(name, T_OBJECT, obj);
     break;
   case '[':
     inp.scan();
@@ -286,7 +284,7 @@ PersistentAttribute loadAttribute (ScannerInputStream inp) throws SyntaxError
     }
     PersistentObject[] objects = new PersistentObject[n];
     elements.copyInto(objects);
-    att = new PersistentAttribute(name, 5, objects);
+    att = new PersistentAttribute(name, T_OBJECT_ARRAY, objects);
     break;
   case '@':
     {
@@ -295,17 +293,17 @@ PersistentAttribute loadAttribute (ScannerInputStream inp) throws SyntaxError
       inp.expect(-2);
       Object obj2 = (Object)v.elementAt(i2);
       // A bare '@n' value takes its type from the referenced entry, and anything unmatched is
-      // treated as an object (3).
+      // treated as an object.
       if (obj2 instanceof Long)
-        att = new PersistentAttribute(name, 1, obj2);
+        att = new PersistentAttribute(name, T_INTEGER, obj2);
       else if (obj2 instanceof String)
-        att = new PersistentAttribute(name, 2, obj2);
+        att = new PersistentAttribute(name, T_STRING, obj2);
       else if (obj2 instanceof Object[])
-        att = new PersistentAttribute(name, 5, obj2);
+        att = new PersistentAttribute(name, T_OBJECT_ARRAY, obj2);
       else if (obj2 instanceof byte[])
-        att = new PersistentAttribute(name, 4, obj2);
+        att = new PersistentAttribute(name, T_BYTE_ARRAY, obj2);
       else
-        att = new PersistentAttribute(name, 3, obj2);
+        att = new PersistentAttribute(name, T_OBJECT, obj2);
     }
     break;
   default:
