@@ -12,7 +12,6 @@ import marimba.io.SyntaxError;
 //==============================================================================
 // TextPersistentState                                                         
 //==============================================================================
-// Scanner token codes: -2 integer, -3 word, -4 quoted string.
 public class TextPersistentState extends PersistentState
 {
 Vector v = new Vector();
@@ -177,10 +176,10 @@ public PersistentObject loadPersistentObject (ScannerInputStream inp)
   // ArrayIndexOutOfBoundsException, and the word null yields null.
   if (inp.next('@')) {
     int i = (int)inp.intValue;
-    inp.expect(-2);
+    inp.expect(ScannerInputStream.INTEGER);
     return (PersistentObject)v.elementAt(i);
   }
-  else if (inp.tok == -3 &&
+  else if (inp.tok == ScannerInputStream.IDENTIFIER &&
            "null".equals(inp.strValue)) {
     inp.scan();
     return null;
@@ -205,28 +204,28 @@ public PersistentObject loadPersistentObject (ScannerInputStream inp)
 PersistentAttribute loadAttribute (ScannerInputStream inp) throws SyntaxError
 {
   PersistentAttribute att;
-  // The name is taken before expect(-3) consumes the word token.
+  // The name is taken before expect(IDENTIFIER) consumes the word token.
   String name = inp.strValue;
   // '@n' in name position stands for a whole attribute if the entry is a PersistentAttribute,
   // otherwise for the name alone.
   if (inp.next('@')) {
     int i = (int)inp.intValue;
-    inp.expect(-2);
+    inp.expect(ScannerInputStream.INTEGER);
     Object obj = (Object)v.elementAt(i);
     if (obj instanceof PersistentAttribute)
       return (PersistentAttribute)obj;
     name = (String)obj;
   }
   else
-    inp.expect(-3);
+    inp.expect(ScannerInputStream.IDENTIFIER);
   inp.expect('=');
   switch (inp.tok) {
-  case -4:
+  case ScannerInputStream.STRING:
     String val = inp.strValue;
     inp.scan();
     att = new PersistentAttribute(name, T_STRING, val);
     break;
-  case -2:
+  case ScannerInputStream.INTEGER:
     long l = inp.intValue;
     inp.scan();
     Long lng = new Long(l);
@@ -255,7 +254,7 @@ PersistentAttribute loadAttribute (ScannerInputStream inp) throws SyntaxError
   case '[':
     inp.scan();
     long count = inp.intValue;
-    inp.expect(-2);
+    inp.expect(ScannerInputStream.INTEGER);
     // The count is range-checked before the int cast, so an oversized value reports an error
     // instead of wrapping.
     if (count < 0 || count > Integer.MAX_VALUE) {
@@ -290,7 +289,7 @@ PersistentAttribute loadAttribute (ScannerInputStream inp) throws SyntaxError
     {
       inp.scan();
       int i2 = (int)inp.intValue;
-      inp.expect(-2);
+      inp.expect(ScannerInputStream.INTEGER);
       Object obj2 = (Object)v.elementAt(i2);
       // A bare '@n' value takes its type from the referenced entry, and anything unmatched is
       // treated as an object.
