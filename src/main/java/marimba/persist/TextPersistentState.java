@@ -211,7 +211,7 @@ PersistentAttribute loadAttribute (ScannerInputStream inp) throws SyntaxError
   if (inp.next('@')) {
     int i = (int)inp.intValue;
     inp.expect(ScannerInputStream.INTEGER);
-    Object obj = (Object)v.elementAt(i);
+    Object obj = v.elementAt(i);
     if (obj instanceof PersistentAttribute)
       return (PersistentAttribute)obj;
     name = (String)obj;
@@ -290,7 +290,7 @@ PersistentAttribute loadAttribute (ScannerInputStream inp) throws SyntaxError
       inp.scan();
       int i2 = (int)inp.intValue;
       inp.expect(ScannerInputStream.INTEGER);
-      Object obj2 = (Object)v.elementAt(i2);
+      Object obj2 = v.elementAt(i2);
       // A bare '@n' value takes its type from the referenced entry, and anything unmatched is
       // treated as an object.
       if (obj2 instanceof Long)
