@@ -315,34 +315,34 @@ PersistentAttribute loadAttribute (ScannerInputStream inp) throws SyntaxError
 //------------------------------------------------------------------------------
 // main                                                                        
 //------------------------------------------------------------------------------
-public static void main (String[] abc)
+public static void main (String[] args)
 {
   try {
     // "-encode in out" converts text to binary and "-decode in out" converts binary to text. Other
     // first arguments do nothing, and missing arguments throw ArrayIndexOutOfBoundsException.
-    if (abc[0].equals("-encode")) {
+    if (args[0].equals("-encode")) {
       TextPersistentState tps = new TextPersistentState();
-      ScannerInputStream inp = new ScannerInputStream(abc[1]);
+      ScannerInputStream inp = new ScannerInputStream(args[1]);
       System.out.println("loading...");
       PersistentObject obj = tps.loadPersistentObject(inp);
       System.out.println("loaded from text");
       inp.close();
       BinaryPersistentState bps = new BinaryPersistentState();
-      FastOutputStream out = new FastOutputStream(abc[2]);
+      FastOutputStream out = new FastOutputStream(args[2]);
       System.out.println("saving...");
       bps.save(out, obj);
       System.out.println("saved to binary");
       out.close();
     }
-    else if (abc[0].equals("-decode")) {
+    else if (args[0].equals("-decode")) {
       BinaryPersistentState bps = new BinaryPersistentState();
-      FastInputStream inp = new FastInputStream(abc[1]);
+      FastInputStream inp = new FastInputStream(args[1]);
       System.out.println("loading...");
       PersistentObject obj = bps.loadPersistentObject(inp);
       System.out.println("loaded from binary");
       inp.close();
       TextPersistentState tps = new TextPersistentState();
-      FastOutputStream out = new FastOutputStream(abc[2]);
+      FastOutputStream out = new FastOutputStream(args[2]);
       System.out.println("saving...");
       tps.save(out, obj);
       System.out.println("saved to text");
