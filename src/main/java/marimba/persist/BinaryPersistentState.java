@@ -16,9 +16,9 @@ public class BinaryPersistentState extends PersistentState {
 
 	public void save(FastOutputStream out, 
 			 PersistentObject object) {
-		out.writeInt(0x322122);
-		out.write(1);
-		out.write(5);
+		out.writeInt(MAGIC_NUMBER);
+		out.write(MAJOR_VERSION);
+		out.write(MINOR_VERSION);
 		if (saveNeeded(out, object, 3))
 			saveObject(out, object);
 	}
@@ -124,10 +124,10 @@ public class BinaryPersistentState extends PersistentState {
 	public PersistentObject loadPersistentObject(FastInputStream in) throws SyntaxError
 	{
 		int i = in.readInt();
-		if (i != 0x322122) 
+		if (i != MAGIC_NUMBER) 
 			throw new SyntaxError("bad magic number: " + i);
 		i = in.read();
-		if (i != 1)
+		if (i != MAJOR_VERSION)
 			throw new SyntaxError("incompatible major version: " + i);
 		// minor version is not checked
 		in.read();
