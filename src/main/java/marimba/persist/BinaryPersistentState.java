@@ -19,7 +19,7 @@ public class BinaryPersistentState extends PersistentState {
 		out.writeInt(MAGIC_NUMBER);
 		out.write(MAJOR_VERSION);
 		out.write(MINOR_VERSION);
-		if (saveNeeded(out, object, 3))
+		if (saveNeeded(out, object, T_OBJECT))
 			saveObject(out, object);
 	}
 
@@ -31,10 +31,10 @@ public class BinaryPersistentState extends PersistentState {
 		if (ref != null) {
 			int refIndex = (ref.intValue());
 			if (refIndex < 256) {
-				out.write(type | 0x40);
+				out.write(type | REF_BYTE);
 				out.write(refIndex);
 			} else {
-				out.write(type | 0x80);
+				out.write(type | REF_SHORT);
 				out.writeShort(refIndex);
 			}
 			return false;
@@ -45,68 +45,68 @@ public class BinaryPersistentState extends PersistentState {
 
 	void saveObject(FastOutputStream out, 
 			PersistentObject object) {
-		out.write(3);
+		out.write(T_OBJECT);
 		out.writeShort(object.natts);
 		for (int i = 0; i < object.natts; i++) {
 			PersistentAttribute attr
 			    = object.atts[i];
-			if (saveNeeded(out, attr, 14)) {
-				if (saveNeeded(out, attr.name, 2)) {
-					out.write(2);
+			if (saveNeeded(out, attr, T_ATTRIBUTE)) {
+				if (saveNeeded(out, attr.name, T_STRING)) {
+					out.write(T_STRING);
 					out.writeUTF(attr.name);
 				}
 				if (saveNeeded(out, attr.value, attr.type))
 				    switch (attr.type) {
-				    case 1:
+				    case T_INTEGER:
 					{
 					    long l = ((Long)attr.value).longValue();
 					    if ((byte)(int)l == l) {
-						out.write(8);
+						out.write(T_BYTE);
 						out.write((int)l);
 					    } else if ((short)(int)l == l) {
-						out.write(9);
+						out.write(T_SHORT);
 						out.writeShort((int)l);
 					    } else if ((int)l == l) {
-						out.write(10);
+						out.write(T_INT);
 						out.writeInt((int)l);
 					    } else {
-						out.write(11);
+						out.write(T_LONG);
 						out.writeLong(l);
 					    }
 					}
 					break;
-				    case 2:
-					out.write(2);
+				    case T_STRING:
+					out.write(T_STRING);
 					out.writeUTF((String) attr.value);
 					break;
-				    case 3:
+				    case T_OBJECT:
 					saveObject(out, (PersistentObject)attr.value);
 					break;
-				    case 4:
+				    case T_BYTE_ARRAY:
 					{
 						byte[] bs
 						    = ((byte[]) 
 						       attr.value);
-						out.write(4);
+						out.write(T_BYTE_ARRAY);
 						out.writeShort(bs.length);
 						out.write(bs, 0, bs.length);
 					}
 					break;
-				    case 5:
+				    case T_OBJECT_ARRAY:
 					{
 					    PersistentObject objs[]
 						= ((PersistentObject[]) 
 						   attr.value);
 					    int len = objs.length;
-					    out.write(5);
+					    out.write(T_OBJECT_ARRAY);
 					    out.writeShort(len);
 					    for (int j = 0; j < len; j++) {
 						PersistentObject element = objs[j];
 						if (element != null) {
-						    if (saveNeeded(out, element, 3))
+						    if (saveNeeded(out, element, T_OBJECT))
 							saveObject(out, element);
 						} else
-						    out.write(0);
+						    out.write(T_NULL);
 					    }
 					}
 					break;
@@ -138,10 +138,10 @@ public class BinaryPersistentState extends PersistentState {
 	{
 		int i = in.read();
 		switch (i) {
-		case 0:
+		case T_NULL:
 			return null;
 			
-		case 3:
+		case T_OBJECT:
 			{
 				i = in.readUnsignedShort();
 				PersistentObject obj = new PersistentObject(i);
@@ -151,11 +151,11 @@ public class BinaryPersistentState extends PersistentState {
 				return obj;
 			}
 			
-		case 67:
+		case T_OBJECT | REF_BYTE:
 			return ((PersistentObject) 
 				refs.elementAt(in.read()));
 			
-		case 131:
+		case T_OBJECT | REF_SHORT:
 			return ((PersistentObject) 
 				refs.elementAt(in.readUnsignedShort()));
 			
@@ -169,24 +169,24 @@ public class BinaryPersistentState extends PersistentState {
 		String string;
 		int tag = in.read();
 		switch (tag) {
-		case 2:
+		case T_STRING:
 			string = in.readUTF();
 			i = refs.size();
 			refs.addElement(null);
 			refs.addElement(string);
 			break;
 			
-		case 66:
+		case T_STRING | REF_BYTE:
 			string = (String) refs.elementAt(in.read());
 			i = refs.size();
 			refs.addElement(null);
 			break;
 			
-		case 78:
+		case T_ATTRIBUTE | REF_BYTE:
 			return ((PersistentAttribute) 
 				refs.elementAt(in.read()));
 			
-		case 130:
+		case T_STRING | REF_SHORT:
 			string
 			    = ((String) 
 			       refs.elementAt(in.readUnsignedShort()));
@@ -194,7 +194,7 @@ public class BinaryPersistentState extends PersistentState {
 			refs.addElement(null);
 			break;
 			
-		case 142:
+		case T_ATTRIBUTE | REF_SHORT:
 			return ((PersistentAttribute) 
 				refs.elementAt(in.readUnsignedShort()));
 			
@@ -205,13 +205,13 @@ public class BinaryPersistentState extends PersistentState {
 		PersistentAttribute attr;
 		int valueTag;
 		switch (valueTag = in.read()) {
-		case 2:
+		case T_STRING:
 			attr = (new PersistentAttribute
-			       (string, 2, in.readUTF()));
+			       (string, T_STRING, in.readUTF()));
 			refs.addElement(attr.value);
 			break;
 
-		case 3:
+		case T_OBJECT:
 			{
 				valueTag = in.readUnsignedShort();
 				PersistentObject obj = (new PersistentObject(valueTag));
@@ -219,11 +219,11 @@ public class BinaryPersistentState extends PersistentState {
 				for (int j = 0; j < valueTag; j++)
 					obj.add(loadAttr(in));
 				attr = (new PersistentAttribute
-				       (string, 3, obj));
+				       (string, T_OBJECT, obj));
 			}
 			break;
 			
-		case 4:
+		case T_BYTE_ARRAY:
 			{
 				byte[] bytes = (new byte[in.readUnsignedShort()]);
 				refs.addElement(bytes);
@@ -233,56 +233,56 @@ public class BinaryPersistentState extends PersistentState {
 						throw new SyntaxError("unexpected EOF");
 				}
 				attr = (new PersistentAttribute
-				       (string, 4, bytes));
+				       (string, T_BYTE_ARRAY, bytes));
 			}
 			break;
 
-		case 5:
+		case T_OBJECT_ARRAY:
 			{
 				PersistentObject objs[] = (new PersistentObject[in.readUnsignedShort()]);
 				refs.addElement(objs);
 				for (int j = 0; j < objs.length; j++)
 					objs[j] = loadObj(in);
-				attr = (new PersistentAttribute(string, 5, objs));
+				attr = (new PersistentAttribute(string, T_OBJECT_ARRAY, objs));
 			}
 			break;
 			
-		case 8:
-			attr = new PersistentAttribute(string, 1, new Long((byte) in.read()));
+		case T_BYTE:
+			attr = new PersistentAttribute(string, T_INTEGER, new Long((byte) in.read()));
 			refs.addElement(attr.value);
 			break;
 
-		case 9:
-			attr = new PersistentAttribute(string, 1, new Long(in.readShort()));
+		case T_SHORT:
+			attr = new PersistentAttribute(string, T_INTEGER, new Long(in.readShort()));
 			refs.addElement(attr.value);
 			break;
 
-		case 10:
-			attr = new PersistentAttribute(string, 1, new Long(in.readInt()));
+		case T_INT:
+			attr = new PersistentAttribute(string, T_INTEGER, new Long(in.readInt()));
 			refs.addElement(attr.value);
 			break;
 
-		case 11:
-			attr = new PersistentAttribute(string, 1, new Long(in.readLong()));
+		case T_LONG:
+			attr = new PersistentAttribute(string, T_INTEGER, new Long(in.readLong()));
 			refs.addElement(attr.value);
 			break;
 
-		case 65:
-		case 66:
-		case 67:
-		case 68:
-		case 69:
+		case T_INTEGER | REF_BYTE:
+		case T_STRING | REF_BYTE:
+		case T_OBJECT | REF_BYTE:
+		case T_BYTE_ARRAY | REF_BYTE:
+		case T_OBJECT_ARRAY | REF_BYTE:
 			attr = (new PersistentAttribute
-			       (string, valueTag & 0x3f, refs.elementAt(in.read())));
+			       (string, valueTag & T_MASK, refs.elementAt(in.read())));
 			break;
 
-		case 129:
-		case 130:
-		case 131:
-		case 132:
-		case 133:
+		case T_INTEGER | REF_SHORT:
+		case T_STRING | REF_SHORT:
+		case T_OBJECT | REF_SHORT:
+		case T_BYTE_ARRAY | REF_SHORT:
+		case T_OBJECT_ARRAY | REF_SHORT:
 			attr = (new PersistentAttribute
-			       (string, valueTag & 0x3f, refs.elementAt(in.readUnsignedShort())));
+			       (string, valueTag & T_MASK, refs.elementAt(in.readUnsignedShort())));
 			break;
 
 		default:
