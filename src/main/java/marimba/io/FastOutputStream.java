@@ -170,14 +170,14 @@ class FastOutputStream extends FilterOutputStream implements DataOutput {
 	// Room left in buf; each pass fills it completely, then flushes or grows. For example, with a
 	// 4096 buffer holding 4000 bytes, a 200 byte write copies 96, flushes, then copies the last
 	// 104.
-	int remem = buf.length - count;
-	while (len > remem) {
-	    System.arraycopy(b, off, buf, count, remem);
-	    off += remem;
-	    len -= remem;
-	    count += remem;
+	int room = buf.length - count;
+	while (len > room) {
+	    System.arraycopy(b, off, buf, count, room);
+	    off += room;
+	    len -= room;
+	    count += room;
 	    flushBuffer();
-	    remem = buf.length - count;
+	    room = buf.length - count;
 	}
 	if (len > 0) {
 	    System.arraycopy(b, off, buf, count, len);
