@@ -80,7 +80,7 @@ public class TextView extends Widget implements TimerClient {
     // scanLine operations
     protected final int OUTPUT = 1;
     /**
-     * These constants match the literal operation codes passed to scanLine, and 0 does nothing.
+     * These are the operation codes passed to scanLine, and 0 does nothing.
      */
     protected final int LOCATE = 2;
     protected final int POSITION = 3;
@@ -569,7 +569,7 @@ public class TextView extends Widget implements TimerClient {
 	} else if (y > line.y + line.height) { 
 	    return Math.min(line.pos1, text.count);
 	}
-	return scanLine(line, null, 2, (float)x, line.posV);
+	return scanLine(line, null, LOCATE, (float)x, line.posV);
     }
 
     /**
@@ -870,8 +870,8 @@ public class TextView extends Widget implements TimerClient {
      */
     final protected int scanLine(Line line, Graphics g, int operation, float maxX,
 		int end) {
-	// Operation 1 paints, 2 returns the character position nearest maxX, and 3 returns the x
-	// reached at end. g is only used by operation 1, so hit tests pass null.
+	// OUTPUT paints, LOCATE returns the character position nearest maxX, and POSITION returns the
+	// x reached at end. g is only used by OUTPUT, so hit tests pass null.
 	byte[] data = text.data;
 	StylePool styles = text.styles;
 	float nextX, spaceShim = 0;
@@ -918,7 +918,7 @@ public class TextView extends Widget implements TimerClient {
 	    }
 
 	    // Whenever painting, insure that the proper color is set
-	    if (operation == 1) {
+	    if (operation == OUTPUT) {
 		g.setColor(paintingInSelection ? 
 			getSelForeground() : style.color);
 		g.setFont(fo);
@@ -973,7 +973,7 @@ public class TextView extends Widget implements TimerClient {
 		}
 
 		// Reached on tabs, newlines, shimmed spaces or maximum width
-		if (operation == 1 && cpos > index) {
+		if (operation == OUTPUT && cpos > index) {
 		    // This flushes the run before a tab, a stretched space, a newline or an overflow. The
 		    // shadow is drawn one pixel right and down first, so the face overprints it.
 		    if ((style.fontFace & 4) != 0) {	// shadowed face
@@ -1001,7 +1001,7 @@ public class TextView extends Widget implements TimerClient {
 	    }
 
 	    // Flush the run at the end of the style range
-	    if (operation == 1 && cpos > index) {
+	    if (operation == OUTPUT && cpos > index) {
 		if ((style.fontFace & 4) != 0) {	// shadowed face
 		    g.setColor(shadowColor);
 		    g.drawBytes(data, index, cpos - index, 
@@ -1022,7 +1022,7 @@ public class TextView extends Widget implements TimerClient {
 	// Last operating information -- performed on the last character
 	// remembered when the following result is returned.
 	switch (operation) {
-	case 2:
+	case LOCATE:
 	    // A hit past the midpoint of the character under maxX selects the position after that
 	    // character. For example, if the character spans 40..50 and the click is at 47, which is
 	    // beyond 45, the later position is returned.
@@ -1030,7 +1030,7 @@ public class TextView extends Widget implements TimerClient {
 		++cpos;
 	    }
 	    return cpos;
-	case 3:
+	case POSITION:
 	    return (int)x;
 	case 0:
 	default:
@@ -1063,7 +1063,7 @@ public class TextView extends Widget implements TimerClient {
 		g.fillRect(0, line.y, width, line.height);
 	    }
 	    paintingInSelection = false;
-	    scanLine(line, g, 1, Float.MAX_VALUE, line.posV);
+	    scanLine(line, g, OUTPUT, Float.MAX_VALUE, line.posV);
 
 	    return;
 	} 
@@ -1076,7 +1076,7 @@ public class TextView extends Widget implements TimerClient {
 	    g.fillRect(insets.left, line.y, width - insets.left - insets.right, 
                        line.height);
 	    paintingInSelection = true;
-	    scanLine(line, g, 1, Float.MAX_VALUE, line.posV);
+	    scanLine(line, g, OUTPUT, Float.MAX_VALUE, line.posV);
 
 	    return;
 	}
@@ -1089,14 +1089,14 @@ public class TextView extends Widget implements TimerClient {
 
 	// Determine starting x position of selection
 	if (selStart >= start && selStart <= end) {
-	    xs = scanLine(line, g, 3, Float.MAX_VALUE, selStart);
+	    xs = scanLine(line, g, POSITION, Float.MAX_VALUE, selStart);
 	}
 
 	// Determine ending x position of selection
 	if (empty) {
 	    xe = xs + 2;
 	} else if (selEnd >= start && selEnd < end) {
-	    xe = scanLine(line, g, 3, Float.MAX_VALUE, selEnd);
+	    xe = scanLine(line, g, POSITION, Float.MAX_VALUE, selEnd);
 	}
 
 	if (!transparent) {
@@ -1105,7 +1105,7 @@ public class TextView extends Widget implements TimerClient {
 	}
 
 	paintingInSelection = false;
-	scanLine(line, g, 1, Float.MAX_VALUE, line.posV);
+	scanLine(line, g, OUTPUT, Float.MAX_VALUE, line.posV);
 
 	// -1 means the selection starts before the line, so it is drawn from the left inset. For xe,
 	// it means the selection runs on to the right edge.
@@ -1133,7 +1133,7 @@ public class TextView extends Widget implements TimerClient {
 	    Graphics gc = g.create();
 	    try {
 		gc.clipRect(xs, line.y, xe - xs, line.height);
-		scanLine(line, gc, 1, Float.MAX_VALUE, line.posV);
+		scanLine(line, gc, OUTPUT, Float.MAX_VALUE, line.posV);
 	    } finally {
 		gc.dispose();
 	    }
