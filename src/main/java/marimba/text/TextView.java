@@ -164,7 +164,7 @@ public class TextView extends Widget implements TimerClient {
 	// above.
 	if (isSet(F_SAVE_TEXT)) {
 	    String oldText = properties.getString("text", "");
-	    text.setRichText((String)oldText);
+	    text.setRichText(oldText);
 	}
 	caretColor = properties.getColor("caretcolor", Color.black);
 	shadowColor = properties.getColor("shadowcolor", Color.white);
@@ -688,7 +688,7 @@ public class TextView extends Widget implements TimerClient {
 		default:
 		    // The bytes are signed. Masking with 0xff maps values -128..-1 to table indices
 		    // 128..255.
-		    int w = widths[(((int) chAt) & 0xff)];
+		    int w = widths[(chAt & 0xff)];
 		    nextX = x + w;
 		    if (nextX > maxX) break;
 		    x = nextX;
@@ -964,7 +964,7 @@ public class TextView extends Widget implements TimerClient {
 		    newline = true;
 		    break;
 		default:
-		    int w = widths[(((int) chAt) & 0xff)];
+		    int w = widths[(chAt & 0xff)];
 		    nextX = x + w;
 		    if (nextX > maxX) break;
 		    x = nextX;
@@ -2309,7 +2309,7 @@ public class TextView extends Widget implements TimerClient {
 	    lineColumn = text.getColumnFor(caret);
 	}
 	setCaret(text.getPosFor(lineColumn, 
-		(int) (text.getBeginningOfLine(caret) - 1)));
+		text.getBeginningOfLine(caret) - 1));
     }
 
     /**
