@@ -71,9 +71,9 @@ public class TextView extends Widget implements TimerClient {
     // Options
     public static Options styleOptions = new Options();
     static {
-	styleOptions.add("plain", 24);
-	styleOptions.add("boxed", 23);
-	styleOptions.add("filled", 26);
+	styleOptions.add("plain", PLAIN);
+	styleOptions.add("boxed", BOXED);
+	styleOptions.add("filled", FILLED);
     }
     protected static final Insets defaultInsets = new Insets(2, 3, 2, 3);
 
@@ -112,9 +112,8 @@ public class TextView extends Widget implements TimerClient {
     }
 
     public void getTextProperties(PropertyList properties) {
-	// 24 = plain, 23 = boxed, 26 = filled
 	int style = isSet(F_BOXED) ? (transparent ? 
-		23 : 26) : 24;
+		BOXED : FILLED) : PLAIN;
 	properties.setBoolean("savetext", isSet(F_SAVE_TEXT), true);
 	properties.setBoolean("editable", isSet(F_EDITABLE), true);
 	properties.setBoolean("selections", isSet(F_SELECTIONS_OK), true);
@@ -124,7 +123,7 @@ public class TextView extends Widget implements TimerClient {
 	properties.setColor("shadowcolor", shadowColor, Color.white);
 	// Boxed and transparent give boxed, boxed and opaque give filled, and anything else gives
 	// plain.
-	properties.setOption("style", styleOptions, style, 24);
+	properties.setOption("style", styleOptions, style, PLAIN);
 	Style defaultStyle = text.styles.getDefaultStyle();
         properties.setOption("align", alignOptions, 
                defaultStyle.getAlign(), 11);
@@ -145,13 +144,13 @@ public class TextView extends Widget implements TimerClient {
     public void setTextProperties(PropertyList properties) {
 	setFlag(F_EDITABLE, properties.getBoolean("editable", true));
 	int style = properties.getOption("style", 
-		styleOptions, 24);
+		styleOptions, PLAIN);
 	// A true "boxed" property overrides "style", picking boxed or filled from the transparent
 	// value already in force.
 	if (properties.getBoolean("boxed", false)) {
-	    style = transparent ? 23 : 26;
+	    style = transparent ? BOXED : FILLED;
 	}
-	setFlag(F_BOXED, style != 24);
+	setFlag(F_BOXED, style != PLAIN);
 	setFlag(F_SELECTIONS_OK, properties.getBoolean("selections", true));
 	setFlag(F_SCROLLING_OK, properties.getBoolean("scrolling", true));
 	setFlag(F_SAVE_TEXT, properties.getBoolean("savetext", true));
@@ -172,7 +171,7 @@ public class TextView extends Widget implements TimerClient {
 	// Top and bottom are one more than the sides, so an inset of 2 gives Insets(3, 2, 3, 2).
 	insets = new Insets(border + 1, border, border + 1, border);
 	// transparent is set last, so the checks above still see its earlier value.
-	transparent = (style != 26);
+	transparent = (style != FILLED);
     }
 
     // ----------------------------------------------------------------
@@ -232,9 +231,9 @@ public class TextView extends Widget implements TimerClient {
      */
     public int getStyle() {
 	if (isSet(F_BOXED)) {
-	    return (transparent ? 23 : 26);
+	    return (transparent ? BOXED : FILLED);
 	} else {
-	    return 24;
+	    return PLAIN;
 	}
     }
 
@@ -244,15 +243,15 @@ public class TextView extends Widget implements TimerClient {
      */
     public void setStyle(int style) {
 	switch (style) {
-	    case 24:	// plain
+	    case PLAIN:
 		setTransparent(true);
 		setBoxed(false);
 		break;
-	    case 23:	// boxed
+	    case BOXED:
 		setTransparent(true);
 		setBoxed(true);
 		break;
-	    case 26:	// filled
+	    case FILLED:
 		setTransparent(false);
 		setBoxed(true);
 		break;
