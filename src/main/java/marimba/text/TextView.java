@@ -126,7 +126,7 @@ public class TextView extends Widget implements TimerClient {
 	properties.setOption("style", styleOptions, style, PLAIN);
 	Style defaultStyle = text.styles.getDefaultStyle();
         properties.setOption("align", alignOptions, 
-               defaultStyle.getAlign(), 11);
+               defaultStyle.getAlign(), LEFT);
         properties.setOption("wrap", wrapOptions, 
                 defaultStyle.getWrap(), 0);
 	if (isSet(F_SAVE_TEXT)) {
@@ -156,7 +156,7 @@ public class TextView extends Widget implements TimerClient {
 	setFlag(F_SAVE_TEXT, properties.getBoolean("savetext", true));
 	Style defaultStyle = text.styles.getDefaultStyle();
 	defaultStyle.setAlign(properties.getOption("align",
-		alignOptions, 11));
+		alignOptions, LEFT));
 	defaultStyle.setWrap(properties.getOption("wrap",
 		wrapOptions, 0));
 	// Text is restored only when savetext is set, and that flag was read from the same list just
@@ -832,17 +832,17 @@ public class TextView extends Widget implements TimerClient {
 	 *
 	 */
 	switch (style.justifyStyle) {
-	case 10:	// center
+	case CENTER:
 	    // Centering adds half of the unused width to line.x. For example, with maxX 200 and x 120,
 	    // the line moves right by 40.
 	    x = (maxX - x) / 2.0f;
 	    line.x = (int)(line.x + x);
 	    break;
-	case 12:	// right
+	case RIGHT:
 	    x = (maxX - x);
 	    line.x = (int)(line.x + x);
 	    break;
-        case 36:	// fill
+        case FILL:
             // Fill spreads the unused width over the gaps between spaces, but only on lines that
             // wrapped, so a paragraph's last line stays ragged. For example, 30 spare pixels and 4
             // spaces give a shim of 10 per gap.
@@ -2864,10 +2864,10 @@ public class TextView extends Widget implements TimerClient {
     public static Options alignOptions;
     static {
 	alignOptions = new Options();
-	alignOptions.add("left", 11);
-	alignOptions.add("right", 12);
-	alignOptions.add("center", 10);
-	alignOptions.add("fill", 36);
+	alignOptions.add("left", LEFT);
+	alignOptions.add("right", RIGHT);
+	alignOptions.add("center", CENTER);
+	alignOptions.add("fill", FILL);
     }
     public static Options wrapOptions;
     static {
