@@ -128,7 +128,7 @@ public class TextView extends Widget implements TimerClient {
         properties.setOption("align", alignOptions, 
                defaultStyle.getAlign(), LEFT);
         properties.setOption("wrap", wrapOptions, 
-                defaultStyle.getWrap(), 0);
+                defaultStyle.getWrap(), Style.CHAR_WRAP);
 	if (isSet(F_SAVE_TEXT)) {
 	    properties.setString("text", text.getRichText(), null);
 	} else {
@@ -158,7 +158,7 @@ public class TextView extends Widget implements TimerClient {
 	defaultStyle.setAlign(properties.getOption("align",
 		alignOptions, LEFT));
 	defaultStyle.setWrap(properties.getOption("wrap",
-		wrapOptions, 0));
+		wrapOptions, Style.CHAR_WRAP));
 	// Text is restored only when savetext is set, and that flag was read from the same list just
 	// above.
 	if (isSet(F_SAVE_TEXT)) {
@@ -312,12 +312,12 @@ public class TextView extends Widget implements TimerClient {
 	// to 2. Any unknown value means word wrap.
 	int s1, s2 = text.styles.getDefaultStyle().getWrap();
 	switch (s2) {
-	case 0:		// character wrap
-	    s1 = 43; break;
-	case 1:		// truncate
-	    s1 = 45; break;
-	case 2: default:	// word wrap
-	    s1 = 44;
+	case Style.CHAR_WRAP:
+	    s1 = CHAR; break;
+	case Style.TRUNCATE:
+	    s1 = TRUNCATE; break;
+	case Style.WORD_WRAP: default:
+	    s1 = WORD;
 	}
 	return s1;
     }
@@ -328,12 +328,12 @@ public class TextView extends Widget implements TimerClient {
     public void setWrap(int wrap) {
 	int w;
 	switch (wrap) {
-	case 45:	// truncate
-	    w = 1; break;
-	case 43:	// character wrap
-	    w = 0; break;
-	case 44: default:	// word wrap
-	    w = 2;
+	case TRUNCATE:
+	    w = Style.TRUNCATE; break;
+	case CHAR:
+	    w = Style.CHAR_WRAP; break;
+	case WORD: default:
+	    w = Style.WORD_WRAP;
 	}
 	Style defaultStyle = getDefaultStyle();
 	if (defaultStyle.getWrap() != w) {
@@ -749,7 +749,7 @@ public class TextView extends Widget implements TimerClient {
 	}
 
 	switch (style.wrapStyle) {
-	case 2:		// word wrap
+	case Style.WORD_WRAP:
 
 	    /* Case with word wrapping and spaceCount > 0.  A position greater 
 	     * than posE will be produced in the case with no newline or spaces 
@@ -794,7 +794,7 @@ public class TextView extends Widget implements TimerClient {
 	    line.posV = visibleEnd;
 	    break;
 
-	case 1:		// truncate
+	case Style.TRUNCATE:
 	    line.posV = visibleEnd;
 	    // Truncate mode drops the rest of an over-long paragraph. pos1 jumps past its line end, so
 	    // the hidden part never becomes a line of its own.
@@ -2872,9 +2872,9 @@ public class TextView extends Widget implements TimerClient {
     public static Options wrapOptions;
     static {
 	wrapOptions = new Options();
-	wrapOptions.add("char", 0);
-	wrapOptions.add("word", 2);
-	wrapOptions.add("truncate", 1);
+	wrapOptions.add("char", Style.CHAR_WRAP);
+	wrapOptions.add("word", Style.WORD_WRAP);
+	wrapOptions.add("truncate", Style.TRUNCATE);
     }
 
     // Keymap
