@@ -40,10 +40,10 @@ class Style implements Cloneable, WidgetConstants
 
     int wrapStyle    = WORD_WRAP;
     /**
-     * Written as 'L'. toString(Style) writes 10 as 'C', 12 as 'R', 36 as 'F', and any other value
-     * as 'L'.
+     * Written as 'L'. toString(Style) writes CENTER as 'C', RIGHT as 'R', FILL as 'F', and any other
+     * value as 'L'.
      */
-    int justifyStyle = 11;
+    int justifyStyle = LEFT;
 
     public String toString()
     {
@@ -101,13 +101,13 @@ class Style implements Cloneable, WidgetConstants
 	    char c = 'L';
 	    switch (justifyStyle)
 	    {
-	    case 10:
+	    case CENTER:
 		c = 'C';
 		break;
-	    case 12:
+	    case RIGHT:
 		c = 'R';
 		break;
-	    case 36:
+	    case FILL:
 		c = 'F';
 		break;
 	    }
@@ -214,16 +214,16 @@ class Style implements Cloneable, WidgetConstants
 	    switch (s.charAt(0))
 	    {
 	    case 'L':
-		justifyStyle = 11;
+		justifyStyle = LEFT;
 		break;
 	    case 'R':
-		justifyStyle = 12;
+		justifyStyle = RIGHT;
 		break;
 	    case 'C':
-		justifyStyle = 10;
+		justifyStyle = CENTER;
 		break;
 	    case 'F':
-		justifyStyle = 36;
+		justifyStyle = FILL;
 		break;
 	    default:
 		System.out.println("Unknown justification style: " + s);
