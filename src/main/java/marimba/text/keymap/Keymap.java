@@ -1,5 +1,6 @@
 package marimba.text.keymap;
 
+import java.awt.Event;
 import java.util.Hashtable;
 
 /**
@@ -41,29 +42,29 @@ class Keymap
 	static {
 	    // Symbolic keys start at 1000, at or above NKEYS, so a FullKeymap cannot hold them and a
 	    // CombinationMap sends them to its sparse half.
-	    symbolicKeys.put("home",new Integer(1000));
-	    symbolicKeys.put("end",new Integer(1001));
-	    symbolicKeys.put("pgup",new Integer(1002));
-	    symbolicKeys.put("pgdn",new Integer(1003));
-	    symbolicKeys.put("up",new Integer(1004));
-	    symbolicKeys.put("down",new Integer(1005));
-	    symbolicKeys.put("left",new Integer(1006));
-	    symbolicKeys.put("right",new Integer(1007));
+	    symbolicKeys.put("home",new Integer(Event.HOME));
+	    symbolicKeys.put("end",new Integer(Event.END));
+	    symbolicKeys.put("pgup",new Integer(Event.PGUP));
+	    symbolicKeys.put("pgdn",new Integer(Event.PGDN));
+	    symbolicKeys.put("up",new Integer(Event.UP));
+	    symbolicKeys.put("down",new Integer(Event.DOWN));
+	    symbolicKeys.put("left",new Integer(Event.LEFT));
+	    symbolicKeys.put("right",new Integer(Event.RIGHT));
 
-	    symbolicKeys.put("f1",new Integer(1008));
-	    symbolicKeys.put("f2",new Integer(1009));
-	    symbolicKeys.put("f3",new Integer(1010));
-	    symbolicKeys.put("f4",new Integer(1011));
-	    symbolicKeys.put("f5",new Integer(1012));
-	    symbolicKeys.put("f6",new Integer(1013));
-	    symbolicKeys.put("f7",new Integer(1014));
-	    symbolicKeys.put("f8",new Integer(1015));
-	    symbolicKeys.put("f9",new Integer(1016));
-	    symbolicKeys.put("f10",new Integer(1017));
-	    symbolicKeys.put("f11",new Integer(1018));
-	    symbolicKeys.put("f12",new Integer(1019));
+	    symbolicKeys.put("f1",new Integer(Event.F1));
+	    symbolicKeys.put("f2",new Integer(Event.F2));
+	    symbolicKeys.put("f3",new Integer(Event.F3));
+	    symbolicKeys.put("f4",new Integer(Event.F4));
+	    symbolicKeys.put("f5",new Integer(Event.F5));
+	    symbolicKeys.put("f6",new Integer(Event.F6));
+	    symbolicKeys.put("f7",new Integer(Event.F7));
+	    symbolicKeys.put("f8",new Integer(Event.F8));
+	    symbolicKeys.put("f9",new Integer(Event.F9));
+	    symbolicKeys.put("f10",new Integer(Event.F10));
+	    symbolicKeys.put("f11",new Integer(Event.F11));
+	    symbolicKeys.put("f12",new Integer(Event.F12));
 
-	    symbolicKeys.put("tab",new Integer(9));
+	    symbolicKeys.put("tab",new Integer(Event.TAB));
 	}
 
 	/**
