@@ -123,7 +123,7 @@ class Keymap
 		for (int i = 0; i < size - 1; i++) {
 			char k = s.charAt(i);
 			KeymapItem i2 = c.getKey(k);
-			KeymapItem p = i2 != null ? i2 : null;
+			KeymapItem p = i2;
 			boolean needAdd = (p == null) || !p.isKeymap();
 			if (needAdd) {
 				Keymap p2;
