@@ -168,7 +168,7 @@ public class JavaText extends Text {
         int        parens, quote, end, count, closeNewLine;
         boolean    slashStar;
         byte[]     data;
-        byte    What;
+        byte    ch;
         int        savedParens;
 
         data = this.data;
@@ -184,9 +184,9 @@ public class JavaText extends Text {
         // parens counts unmatched openers in the scan direction; it goes negative when the
         // matching bracket is passed.
         for (;(pos >= 0) && (pos < count); pos += dir) {
-            What = data[pos];
+            ch = data[pos];
 
-            if ((What == '/') && !isBackSlashed(pos)) {
+            if ((ch == '/') && !isBackSlashed(pos)) {
                 boolean inComment = slashStar;
 
                 // A slash after a star closes a block comment going forward, so going backward it
@@ -227,7 +227,7 @@ public class JavaText extends Text {
             }
 
             if (!slashStar) {
-                switch (What) {
+                switch (ch) {
                 case '\n':
                     if (end >= 0) {
                         return end;
@@ -253,10 +253,10 @@ public class JavaText extends Text {
                 case '\"':
                 case '\'':
                     if (!isBackSlashed(pos)) {
-                        if (quote == What) {
+                        if (quote == ch) {
                             quote = 0;
                         } else if (quote == 0) {
-                            quote = What;
+                            quote = ch;
                         }
                     }
                     break;
