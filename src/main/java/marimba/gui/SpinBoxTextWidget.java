@@ -15,8 +15,7 @@ import marimba.persist.PropertyList;
   */
 public class SpinBoxTextWidget extends TextBoxWidget {
 
-    // button codes: 17 = up, 18 = down, 9 = none
-    public int target = 9; // target of the forthcoming release, that controls button display
+    public int target = NONE; // the pressed button: UP, DOWN or NONE
     public boolean down = false; // if the currently down button is target
 
     public SpinBoxTextWidget() {
@@ -128,8 +127,8 @@ public class SpinBoxTextWidget extends TextBoxWidget {
     }
 
     /**
-     * Hit test against the button column ending 2 pixels from the right: the top band is up (17),
-     * the bottom band is down (18), anything else is none (9).
+     * Hit test against the button column ending 2 pixels from the right: the top band is UP,
+     * the bottom band is DOWN, anything else is NONE.
      */
     public int findButton(int x, int y) {
         int height = getButtonHeight();
@@ -137,12 +136,12 @@ public class SpinBoxTextWidget extends TextBoxWidget {
         int right = this.width - 2;
         if ((x >= right - width) && (x <= right)) {
             if ((y >= 2) && (y <= 2 + height)) {
-                return 17;
+                return UP;
             } else if ((y >= this.height - 2 - height) && (y <= this.height - 2)) {
-                return 18;
+                return DOWN;
             }
         }
-        return 9;
+        return NONE;
     }
 
     public void paintBackground(Graphics g) {
@@ -155,11 +154,11 @@ public class SpinBoxTextWidget extends TextBoxWidget {
         int y = 2;
 
         // A button is drawn pressed only while it is the target and held down.
-        int upStyle = ((target == 17) && down) ? 5 : 4;
-        int downStyle = ((target == 18) && down) ? 5 : 4;
+        int upStyle = ((target == UP) && down) ? 5 : 4;
+        int downStyle = ((target == DOWN) && down) ? 5 : 4;
 
-        paintButton(g, x, y, width, height, 17, upStyle);
-        paintButton(g, x, y+height+1, width, height, 18, downStyle);
+        paintButton(g, x, y, width, height, UP, upStyle);
+        paintButton(g, x, y+height+1, width, height, DOWN, downStyle);
     }
 
     /**
@@ -219,13 +218,13 @@ public class SpinBoxTextWidget extends TextBoxWidget {
             startY++;
         }
 
-        if (type == 17) {
+        if (type == UP) {
             for (int i = 0; i < hmax; i++) {
                 g.drawLine(startX, startY, startX + 2*i, startY);
                 startX--;
                 startY++;
             }
-        } else if (type == 18) {
+        } else if (type == DOWN) {
             int inverseStartY = startY + (hmax-1);
             for (int i = 0; i < hmax; i++) {
                 g.drawLine(startX, inverseStartY, startX + 2*i, inverseStartY);
@@ -266,7 +265,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
                 // The down flag fires the step once per press, so repeated arrow events while the
                 // key is held add nothing until release.
                 if (!down) {
-                    target = 17;
+                    target = UP;
                     down = true;
                     repaint();
                     action();
@@ -274,7 +273,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
                 return true;
               case Event.DOWN:
                 if (!down) {
-                    target = 18;
+                    target = DOWN;
                     down = true;
                     repaint();
                     action();
@@ -288,7 +287,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
               case Event.UP:
               case Event.DOWN:
                 if (down) {
-                    target = 9;
+                    target = NONE;
                     down = false;
                     repaint();
                     // A key release is reported to the owner as a MOUSE_UP, the same as a mouse
@@ -304,7 +303,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
              // Dragging off the pressed button releases it; dragging back on re-presses it. target
              // is kept, so re-entry is recognized.
              if (where2 == target) {
-                 if ((where2 != 9) && !down) {
+                 if ((where2 != NONE) && !down) {
                      down = true;
                      repaint();
                      action();
@@ -323,7 +322,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
           case Event.MOUSE_DOWN: {
              int where1 = findButton(e.x, e.y);
              target = where1;
-             if (where1 != 9) {
+             if (where1 != NONE) {
                  // Auto-track typing by accepting values typed in when user
                  // clicks
                  try {
@@ -346,14 +345,14 @@ public class SpinBoxTextWidget extends TextBoxWidget {
           case Event.MOUSE_UP:
              if (down) {
                  down = false;
-                 target = 9;
+                 target = NONE;
                  repaint();
                  sb.postEvent(new Event(this, Event.MOUSE_UP, null));
                  return true;
              }
              // Mouse-ups that end no button press are forwarded with their coordinates, then get
              // normal text handling.
-             target = 9;
+             target = NONE;
              sb.postEvent(new Event(this, e.when, Event.MOUSE_UP, e.x, e.y, e.key, e.modifiers, null));
              break;
 
@@ -368,9 +367,9 @@ public class SpinBoxTextWidget extends TextBoxWidget {
     public void action() {
         // Event ids 601 and 602 ask the owner to step up and down. With no button targeted, the
         // typed text is committed instead.
-        if (target == 17) {
+        if (target == UP) {
              getOwner().postEvent(new Event(this, 601, null));
-        } else if (target == 18) {
+        } else if (target == DOWN) {
              getOwner().postEvent(new Event(this, 602, null));
         } else {
             // Auto-update when user types text-box edit
