@@ -19,7 +19,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
     public boolean down = false; // if the currently down button is target
 
     public SpinBoxTextWidget() {
-        style = 23;
+        style = BOXED;
     }
 
     /** Returns the property settings for this object */
@@ -32,8 +32,8 @@ public class SpinBoxTextWidget extends TextBoxWidget {
     public void setProperties(PropertyList pl) {
         super.setProperties(pl);
         fillButtons = pl.getBoolean("fillButtons", false);
-        // Opaque only in style 26 with filled buttons; otherwise the text box stays transparent.
-        transparent = ((style != 26) || !fillButtons);
+        // Opaque only in style FILLED with filled buttons; otherwise the text box stays transparent.
+        transparent = ((style != FILLED) || !fillButtons);
     }
 
     /** Returns whether the spin buttons are filled with the background color */
@@ -45,7 +45,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
     public void setFillButtons(boolean f) {
         if (fillButtons != f) {
             fillButtons = f;
-            transparent = ((!fillButtons) || (style != 26));
+            transparent = ((!fillButtons) || (style != FILLED));
             repaint();
         }
     }
@@ -53,7 +53,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
     /** This property changes the transparent property. */
     public void setStyle(int style) {
         super.setStyle(style);
-        transparent = ((!fillButtons) || (style != 26));
+        transparent = ((!fillButtons) || (style != FILLED));
     }
 
     /** This method is called to add a character before the cursor.
@@ -154,15 +154,15 @@ public class SpinBoxTextWidget extends TextBoxWidget {
         int y = 2;
 
         // A button is drawn pressed only while it is the target and held down.
-        int upStyle = ((target == UP) && down) ? 5 : 4;
-        int downStyle = ((target == DOWN) && down) ? 5 : 4;
+        int upStyle = ((target == UP) && down) ? LOWERED : RAISED;
+        int downStyle = ((target == DOWN) && down) ? LOWERED : RAISED;
 
         paintButton(g, x, y, width, height, UP, upStyle);
         paintButton(g, x, y+height+1, width, height, DOWN, downStyle);
     }
 
     /**
-     * Style 4 draws a raised border; any other style draws it sunken.
+     * Style RAISED draws a raised border; any other style draws it sunken.
      */
     public void paintButton(Graphics g, int x, int y, int width, int height, int type, int style) {
         Color edgeLight = background.darker();
@@ -175,18 +175,18 @@ public class SpinBoxTextWidget extends TextBoxWidget {
 
         // paint button border, 2px
         // edges on top and left
-        g.setColor((style == 4) ? background : edgeLight);
+        g.setColor((style == RAISED) ? background : edgeLight);
         g.drawLine(x, y, x+width-1, y);
         g.drawLine(x, y+1, x, y+height-1);
-        g.setColor((style == 4) ? edgeDark : Color.black);
+        g.setColor((style == RAISED) ? edgeDark : Color.black);
         g.drawLine(x+1, y+1, x+width-2, y+1);
         g.drawLine(x+1, y+2, x+1, y+height-2);
 
         // edges on bottom and right
-        g.setColor((style == 4) ? edgeLight : background);
+        g.setColor((style == RAISED) ? edgeLight : background);
         g.drawLine(x+1, y+height-1, x+width-1, y+height-1);
         g.drawLine(x+width-1, y+height-2, x+width-1, y+1);
-        g.setColor((style == 4) ? Color.black : edgeDark);
+        g.setColor((style == RAISED) ? Color.black : edgeDark);
         g.drawLine(x+width, y, x+width, y+height);
         g.drawLine(x, y+height, x+width-1, y+height);
 
@@ -212,7 +212,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
         }
 
         // back position
-        if (style != 4) {
+        if (style != RAISED) {
             // Shifts the arrow 1 pixel down and right while pressed.
             startX++;
             startY++;
