@@ -255,7 +255,7 @@ public class SpinBoxTextWidget extends TextBoxWidget {
           case Event.KEY_PRESS:
             // Enter commits the typed text. The key then matches neither arrow below and just
             // breaks out.
-            if (e.key == 10) { // CR
+            if (e.key == Event.ENTER) {
                 action();
             }
             // fall through to the arrow key handling
@@ -365,12 +365,12 @@ public class SpinBoxTextWidget extends TextBoxWidget {
 
     // posts an increment or decrement request to the owner, or commits the typed value
     public void action() {
-        // Event ids 601 and 602 ask the owner to step up and down. With no button targeted, the
-        // typed text is committed instead.
+        // SCROLL_LINE_UP and SCROLL_LINE_DOWN ask the owner to step up and down. With no button
+        // targeted, the typed text is committed instead.
         if (target == UP) {
-             getOwner().postEvent(new Event(this, 601, null));
+             getOwner().postEvent(new Event(this, Event.SCROLL_LINE_UP, null));
         } else if (target == DOWN) {
-             getOwner().postEvent(new Event(this, 602, null));
+             getOwner().postEvent(new Event(this, Event.SCROLL_LINE_DOWN, null));
         } else {
             // Auto-update when user types text-box edit
             try {
