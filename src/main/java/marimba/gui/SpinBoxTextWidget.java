@@ -165,8 +165,8 @@ public class SpinBoxTextWidget extends TextBoxWidget {
      * Style RAISED draws a raised border; any other style draws it sunken.
      */
     public void paintButton(Graphics g, int x, int y, int width, int height, int type, int style) {
-        Color edgeLight = background.darker();
-        Color edgeDark = background.brighter();
+        Color edgeDark = background.darker();
+        Color edgeLight = background.brighter();
         // paint inside
         if (fillButtons) {
             g.setColor(background);
@@ -175,18 +175,18 @@ public class SpinBoxTextWidget extends TextBoxWidget {
 
         // paint button border, 2px
         // edges on top and left
-        g.setColor((style == RAISED) ? background : edgeLight);
+        g.setColor((style == RAISED) ? background : edgeDark);
         g.drawLine(x, y, x+width-1, y);
         g.drawLine(x, y+1, x, y+height-1);
-        g.setColor((style == RAISED) ? edgeDark : Color.black);
+        g.setColor((style == RAISED) ? edgeLight : Color.black);
         g.drawLine(x+1, y+1, x+width-2, y+1);
         g.drawLine(x+1, y+2, x+1, y+height-2);
 
         // edges on bottom and right
-        g.setColor((style == RAISED) ? edgeLight : background);
+        g.setColor((style == RAISED) ? edgeDark : background);
         g.drawLine(x+1, y+height-1, x+width-1, y+height-1);
         g.drawLine(x+width-1, y+height-2, x+width-1, y+1);
-        g.setColor((style == RAISED) ? Color.black : edgeDark);
+        g.setColor((style == RAISED) ? Color.black : edgeLight);
         g.drawLine(x+width, y, x+width, y+height);
         g.drawLine(x, y+height, x+width-1, y+height);
 
@@ -299,11 +299,11 @@ public class SpinBoxTextWidget extends TextBoxWidget {
             break;
 
           case Event.MOUSE_DRAG:
-             int where2 = findButton(e.x, e.y);
+             int overButton = findButton(e.x, e.y);
              // Dragging off the pressed button releases it; dragging back on re-presses it. target
              // is kept, so re-entry is recognized.
-             if (where2 == target) {
-                 if ((where2 != NONE) && !down) {
+             if (overButton == target) {
+                 if ((overButton != NONE) && !down) {
                      down = true;
                      repaint();
                      action();
@@ -320,9 +320,9 @@ public class SpinBoxTextWidget extends TextBoxWidget {
              break;
 
           case Event.MOUSE_DOWN: {
-             int where1 = findButton(e.x, e.y);
-             target = where1;
-             if (where1 != NONE) {
+             int button = findButton(e.x, e.y);
+             target = button;
+             if (button != NONE) {
                  // Auto-track typing by accepting values typed in when user
                  // clicks
                  try {
