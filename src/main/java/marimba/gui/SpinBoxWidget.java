@@ -35,8 +35,8 @@ public class SpinBoxWidget extends ValueWidget implements TimerClient {
     // fire actions while user holds the mouse on an arrow (false,true)
     public boolean trackAll = false;
 
-    // currently held arrow button (9 = none, 17 = up, 18 = down)
-    public int pressedButton = 9;
+    // currently held arrow button (NONE, UP or DOWN)
+    public int pressedButton = NONE;
 
     // the spin text box
     public SpinBoxTextWidget spin;
@@ -256,7 +256,7 @@ public class SpinBoxWidget extends ValueWidget implements TimerClient {
                 else {
                     setValue(value+1);
                 }
-                pressedButton = 17;
+                pressedButton = UP;
                 // The first repeat comes 500 ms after the press, then tick keeps a 50 ms interval
                 // until MOUSE_UP removes the client.
                 Timer.master.add(this, System.currentTimeMillis()+500, null);
@@ -268,7 +268,7 @@ public class SpinBoxWidget extends ValueWidget implements TimerClient {
                 else {
                     setValue(value-1);
                 }
-                pressedButton = 18;
+                pressedButton = DOWN;
                 Timer.master.add(this, System.currentTimeMillis()+500, null);
                 return true;
             case Event.ACTION_EVENT :
@@ -314,7 +314,7 @@ public class SpinBoxWidget extends ValueWidget implements TimerClient {
     public long tick(long tim, Object timObj) {
         // Steps like an arrow press with the same wraparound. action() fires per step only with
         // trackAll; otherwise it fires once on MOUSE_UP.
-        if(pressedButton==17) { // up arrow held
+        if(pressedButton==UP) { // up arrow held
             if(value>=maxValue) {
                 setValue(minValue);
             }
@@ -325,7 +325,7 @@ public class SpinBoxWidget extends ValueWidget implements TimerClient {
                 action();
             }
         }
-        else if(pressedButton==18) { // down arrow held
+        else if(pressedButton==DOWN) { // down arrow held
             if(value<=minValue) {
                 setValue(maxValue);
             }
