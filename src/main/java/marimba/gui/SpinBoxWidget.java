@@ -311,7 +311,7 @@ public class SpinBoxWidget extends ValueWidget implements TimerClient {
     }
 
     // mouse timer
-    public long tick(long tim, Object timObj) {
+    public long tick(long time, Object arg) {
         // Steps like an arrow press with the same wraparound. action() fires per step only with
         // trackAll; otherwise it fires once on MOUSE_UP.
         if(pressedButton==UP) { // up arrow held
