@@ -21,9 +21,9 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
 
     /**
      * Stores the current value of the Scrollbar's orientation
-     * (20 = vertical, 21 = horizontal).
+     * (VERTICAL or HORIZONTAL).
      */
-    public int orientation = 21;
+    public int orientation = HORIZONTAL;
 
     /**
      * Stores the proportional state of the Scrollbar's knob (i.e. if it's
@@ -114,15 +114,15 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
     int inputValue;
 
     static {
-        orientationOptions.add("vertical", 20);
-        orientationOptions.add("horizontal", 21);
+        orientationOptions.add("vertical", VERTICAL);
+        orientationOptions.add("horizontal", HORIZONTAL);
     }
 
     /**
      * Constructs a horizontal scrollbar.
      */
     public ScrollbarWidget() {
-        this(21);
+        this(HORIZONTAL);
     }
 
     /**
@@ -145,7 +145,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
         p.setInteger("pagesize", pageSize, lineSize);
         p.setInteger("speed", speed, 10);
         p.setOption("orientation", orientationOptions, orientation,
-                    21);
+                    HORIZONTAL);
         p.setBoolean("constrained", constrained, true);
         p.setInteger("scrollMore", scrollMore, 0);
         p.setBoolean("trackAll", trackAll, true);
@@ -166,7 +166,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
         pageSize = p.getInteger("pagesize", lineSize);
         speed = p.getInteger("speed", 10);
         orientation = p.getOption("orientation", orientationOptions,
-                                  21);
+                                  HORIZONTAL);
         // A missing property keeps the current flag.
         constrained = p.getBoolean("constrained", constrained);
         // Must come after pageSize is read, since setScrollMore clamps against pageSize.
@@ -211,9 +211,9 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
      */
     public void setOrientation(int orientation) {
         if (orientation != this.orientation) {
-            // Values other than 20 and 21 are ignored.
-            if (orientation == 21 ||
-                orientation == 20) {
+            // Values other than VERTICAL and HORIZONTAL are ignored.
+            if (orientation == HORIZONTAL ||
+                orientation == VERTICAL) {
                 this.orientation = orientation;
                 repaint();
             }
@@ -237,7 +237,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
     public void validate() {
         // Arrow size comes from the cross dimension less one pixel, capped at 20; a horizontal bar
         // 16 high gets 15.
-        buttonSize = (orientation == 20) ?
+        buttonSize = (orientation == VERTICAL) ?
                      width - 1 : height - 1;
         if (buttonSize > 20) {
             buttonSize = 20;
@@ -410,7 +410,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
      */
     public int getShaftSize() {
         // Never negative, even when the buttons overlap.
-        return Math.max(0, ((orientation == 20) ?
+        return Math.max(0, ((orientation == VERTICAL) ?
                             height : width) - (2 * buttonSize));
     }
 
@@ -438,7 +438,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
         } else {
             // A fixed box is square, sized by the cross dimension, and hidden if it fills the
             // shaft.
-            theBoxSize = (orientation == 21) ? height : width;
+            theBoxSize = (orientation == HORIZONTAL) ? height : width;
             if (theBoxSize >= getShaftSize()) {
                 theBoxSize = 0;
             }
@@ -606,7 +606,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
         } else {
             Bevel.fillRect(g, 0, 0, width, height, false, 1);
         }
-        if (orientation == 20) {
+        if (orientation == VERTICAL) {
             Bevel.drawBorder(g, 1, 1, width - 2, buttonSize - 1,
                              !down || pressed != 17);
             Bevel.drawBorder(g, 1, height - buttonSize, width - 2,
@@ -636,7 +636,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
             }
             paintScrollBox(g, 1, buttonSize + valueToPixels(value), width - 2,
                            getBoxSize());
-        } else if (orientation == 21) {
+        } else if (orientation == HORIZONTAL) {
             Bevel.drawBorder(g, 1, 1, buttonSize - 1, height - 2,
                              !down || pressed != 17);
             Bevel.drawBorder(g, width - buttonSize, 1, buttonSize - 1,
@@ -676,7 +676,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
             pageSize >= (maxValue - minValue)) {
             if (!transparent) {
                 g.setColor(hilite);
-                if (orientation == 20) {
+                if (orientation == VERTICAL) {
                     g.fillRect(x, buttonSize, w, height - buttonSize * 2);
                 } else {
                     g.fillRect(buttonSize, y, width - buttonSize * 2, h);
@@ -694,7 +694,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                 pageScrollingHiliteColor = hilite.equals(Color.black) ?
                                            Color.gray : Color.black;
                 g.setColor(hilite);
-                if (orientation == 20) {
+                if (orientation == VERTICAL) {
                     g.fillRect(x, buttonSize, w, y - buttonSize);
                     g.fillRect(x, y + h, w, height - (y + h) - buttonSize);
                 } else {
@@ -706,14 +706,14 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
             if (pageScrolling) {
                 if (pressed == 47) {
                     g.setColor(pageScrollingHiliteColor);
-                    if (orientation == 20) {
+                    if (orientation == VERTICAL) {
                         g.fillRect(x, buttonSize, w, y - buttonSize);
                     } else {
                         g.fillRect(buttonSize, y, x - buttonSize, h);
                     }
                 } else if (pressed == 48) {
                     g.setColor(pageScrollingHiliteColor);
-                    if (orientation == 20) {
+                    if (orientation == VERTICAL) {
                         g.fillRect(x, y + h, w, height - (y + h) - buttonSize);
                     } else {
                         g.fillRect(x + w, y, width - (x + w) - buttonSize, h);
@@ -755,7 +755,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                 // the highlight is cleared and -1 stops the repeat. The cross coordinate 1 keeps
                 // the point inside the bar.
                 int target =
-                        (orientation == 21) ?
+                        (orientation == HORIZONTAL) ?
                         findTarget(changePagePos, 1) :
                         findTarget(1, changePagePos);
                 if (target != 47) {
@@ -769,7 +769,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                 setInputValue(value + Math.max(lineSize, (pageSize * 3) / 4));
                 action(Event.SCROLL_PAGE_DOWN, trackAll);
                 target =
-                        (orientation == 21) ?
+                        (orientation == HORIZONTAL) ?
                         findTarget(changePagePos, 1) :
                         findTarget(1, changePagePos);
                 if (target != 48) {
@@ -830,7 +830,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
     protected int findTarget(int x, int y) {
         int target = -1;
 
-        if (orientation == 21) {
+        if (orientation == HORIZONTAL) {
             if (y >= 0 && y <= height) {
                 if (x >= 0 && x <= buttonSize) {
                     target = 17;
@@ -881,7 +881,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
             case Event.MOUSE_DOWN:
                 oldValue = value;
                 int boxSize = getBoxSize();
-                int pos = (orientation == 21) ? e.x : e.y;
+                int pos = (orientation == HORIZONTAL) ? e.x : e.y;
                 // The far arrow starts after shaft + buttonSize.
                 if (pos < buttonSize) {
                     setInputValue(value - lineSize);
@@ -905,7 +905,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                     int thumbPos = valueToPixels(value);
                     if (pos < buttonSize + thumbPos) {
                         startPageScrolling(47,
-                                           (orientation == 21) ? e.x : e.y);
+                                           (orientation == HORIZONTAL) ? e.x : e.y);
                         return false;
                     } else if (pos < (buttonSize + thumbPos + boxSize)) {
                         pressed = 22;
@@ -928,7 +928,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                     }
                     // Reached only when the press is beyond the box.
                     startPageScrolling(48,
-                                       (orientation == 21) ? e.x : e.y);
+                                       (orientation == HORIZONTAL) ? e.x : e.y);
                 }
                 return false;
 
@@ -950,7 +950,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                         }
                     }
                 } else if (pressed == 22) {
-                    pos = (int) ((orientation == 21) ? e.x -
+                    pos = (int) ((orientation == HORIZONTAL) ? e.x -
                                                        dragoff *
                                                        getBoxSize() :
                                  e.y - dragoff * getBoxSize());
@@ -960,7 +960,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                            pressed == 48) {
                     // Kept current so tick tests the pointer's present position.
                     changePagePos =
-                            (orientation == 21) ? e.x : e.y;
+                            (orientation == HORIZONTAL) ? e.x : e.y;
                     if (findTarget(e.x, e.y) != pressed) {
                         if (pageScrolling) {
                             pageScrolling = false;
