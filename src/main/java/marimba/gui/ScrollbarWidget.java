@@ -78,10 +78,10 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
     int buttonSize;
 
     /**
-     * Part being pressed: 17/18 arrow buttons, 47/48 page areas before and
-     * after the scroll box, 22 dragging the box, 9 nothing.
+     * Part being pressed: UP/DOWN arrow buttons, PAGE_UP/PAGE_DOWN page areas
+     * before and after the scroll box, DRAG dragging the box, NONE nothing.
      */
-    int pressed = 9;
+    int pressed = NONE;
 
     /**
      * Grab point in the box while dragging; see MOUSE_DOWN.
@@ -608,9 +608,9 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
         }
         if (orientation == VERTICAL) {
             Bevel.drawBorder(g, 1, 1, width - 2, buttonSize - 1,
-                             !down || pressed != 17);
+                             !down || pressed != UP);
             Bevel.drawBorder(g, 1, height - buttonSize, width - 2,
-                             buttonSize - 1, !down || pressed != 18);
+                             buttonSize - 1, !down || pressed != DOWN);
             // paint arrows, if it makes sense
             if (buttonSize > 10) {
 
@@ -621,14 +621,14 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                 // down. Example: buttonSize 20 gives 5 rows starting at y 8. dy shifts the arrow
                 // one pixel right and down while it is held.
                 int y1 = buttonSize / 2 - (buttonSize % 2 == 0 ? 2 : 1);
-                int dy = (down && pressed == 17) ? 1 : 0;
+                int dy = (down && pressed == UP) ? 1 : 0;
                 for (int n = buttonSize / 4; n-- > 0; ) {
                     g.drawLine(dy + x1 - (n), dy + y1 + (n),
                                dy + x2 + (n), dy + y1 + (n));
                 }
                 int y2 = height - buttonSize / 2 -
                          (buttonSize % 2 == 0 ? 0 : 1);
-                dy = (down && pressed == 18) ? 1 : 0;
+                dy = (down && pressed == DOWN) ? 1 : 0;
                 for (int n = buttonSize / 4; n-- > 0; ) {
                     g.drawLine(dy + x1 - (n), dy + y2 - (n),
                                dy + x2 + (n), dy + y2 - (n));
@@ -638,9 +638,9 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                            getBoxSize());
         } else if (orientation == HORIZONTAL) {
             Bevel.drawBorder(g, 1, 1, buttonSize - 1, height - 2,
-                             !down || pressed != 17);
+                             !down || pressed != UP);
             Bevel.drawBorder(g, width - buttonSize, 1, buttonSize - 1,
-                             height - 2, !down || pressed != 18);
+                             height - 2, !down || pressed != DOWN);
             // paint arrows, if it makes sense
             if (buttonSize > 10) {
                 g.setColor(foreground);
@@ -649,14 +649,14 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                 int x1 = buttonSize / 2 - (buttonSize % 2 == 0 ? 2 : 1);
                 // As for the vertical arrows; dx shifts both x and y by one pixel while held.
                 int dx =
-                        (down && pressed == 17) ? 1 : 0;
+                        (down && pressed == UP) ? 1 : 0;
                 for (int n = buttonSize / 4; n-- > 0; ) {
                     g.drawLine(dx + x1 + (n), dx + y1 - (n),
                                dx + x1 + (n), dx + y2 + (n));
                 }
                 int x2 = width - buttonSize / 2 -
                          (buttonSize % 2 == 0 ? 0 : 1);
-                dx = (down && pressed == 18) ? 1 : 0;
+                dx = (down && pressed == DOWN) ? 1 : 0;
                 for (int n = buttonSize / 4; n-- > 0; ) {
                     g.drawLine(dx + x2 - (n), dx + y1 - (n),
                                dx + x2 - (n), dx + y2 + (n));
@@ -704,14 +704,14 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
             }
 
             if (pageScrolling) {
-                if (pressed == 47) {
+                if (pressed == PAGE_UP) {
                     g.setColor(pageScrollingHiliteColor);
                     if (orientation == VERTICAL) {
                         g.fillRect(x, buttonSize, w, y - buttonSize);
                     } else {
                         g.fillRect(buttonSize, y, x - buttonSize, h);
                     }
-                } else if (pressed == 48) {
+                } else if (pressed == PAGE_DOWN) {
                     g.setColor(pageScrollingHiliteColor);
                     if (orientation == VERTICAL) {
                         g.fillRect(x, y + h, w, height - (y + h) - buttonSize);
@@ -730,14 +730,14 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
 
     public long tick(long time, Object arg) {
         switch (pressed) {
-            case 17:
+            case UP:
                 // Steps one line up, stopping at minValue.
                 setInputValue((value - lineSize) > minValue ?
                               value - lineSize : minValue);
                 action(Event.SCROLL_LINE_UP, trackAll);
                 break;
 
-            case 18:
+            case DOWN:
                 // Past the constrained end only by scrollMore when unconstrained.
                 int max = constrained ? getMaxScrollValue() : maxValue + scrollMore;
                 setInputValue((value + lineSize) < max ?
@@ -745,7 +745,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                 action(Event.SCROLL_LINE_DOWN, trackAll);
                 break;
 
-            case 47:
+            case PAGE_UP:
                 // A page step is three quarters of a page but at least one line. Example: pageSize
                 // 40 gives 30; pageSize 10 with lineSize 10 gives 10.
                 setInputValue(value - Math.max(lineSize, (pageSize * 3) / 4));
@@ -758,21 +758,21 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                         (orientation == HORIZONTAL) ?
                         findTarget(changePagePos, 1) :
                         findTarget(1, changePagePos);
-                if (target != 47) {
+                if (target != PAGE_UP) {
                     pageScrolling = false;
                     repaint();
                     return -1;
                 }
                 break;
 
-            case 48:
+            case PAGE_DOWN:
                 setInputValue(value + Math.max(lineSize, (pageSize * 3) / 4));
                 action(Event.SCROLL_PAGE_DOWN, trackAll);
                 target =
                         (orientation == HORIZONTAL) ?
                         findTarget(changePagePos, 1) :
                         findTarget(1, changePagePos);
-                if (target != 48) {
+                if (target != PAGE_DOWN) {
                     pageScrolling = false;
                     repaint();
                     return -1;
@@ -809,7 +809,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
      * Steps once at once, then repeats through tick after 500 ms.
      */
     protected void startPageScrolling(int whichBox, int pos) {
-        if (whichBox == 47) {
+        if (whichBox == PAGE_UP) {
             setInputValue(value - Math.max(lineSize, (pageSize * 3) / 4));
             action(Event.SCROLL_PAGE_UP, trackAll);
         } else {
@@ -824,8 +824,8 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
     }
 
     /**
-     * Returns 17/18 for the arrows, 47/48 for the page areas, and -1 outside the bar or over the
-     * box. The arrow tests come first, so shared edges count as arrows.
+     * Returns UP/DOWN for the arrows, PAGE_UP/PAGE_DOWN for the page areas, and -1 outside the
+     * bar or over the box. The arrow tests come first, so shared edges count as arrows.
      */
     protected int findTarget(int x, int y) {
         int target = -1;
@@ -833,32 +833,32 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
         if (orientation == HORIZONTAL) {
             if (y >= 0 && y <= height) {
                 if (x >= 0 && x <= buttonSize) {
-                    target = 17;
+                    target = UP;
                 } else if (x >= width - buttonSize && x <= width) {
-                    target = 18;
+                    target = DOWN;
                 } else {
                     int pos = valueToPixels(value) + buttonSize;
                     if (x >= buttonSize && x <= pos) {
-                        target = 47;
+                        target = PAGE_UP;
                     } else if (x >= pos + getBoxSize() &&
                                x <= width - buttonSize) {
-                        target = 48;
+                        target = PAGE_DOWN;
                     }
                 }
             }
         } else {
             if (x >= 0 && x <= width) {
                 if (y >= 0 && y <= buttonSize) {
-                    target = 17;
+                    target = UP;
                 } else if (y >= height - buttonSize && y <= height) {
-                    target = 18;
+                    target = DOWN;
                 } else {
                     int pos = valueToPixels(value) + buttonSize;
                     if (y >= buttonSize && y <= pos) {
-                        target = 47;
+                        target = PAGE_UP;
                     } else if (y >= pos + getBoxSize() &&
                                y <= height - buttonSize) {
-                        target = 48;
+                        target = PAGE_DOWN;
                     }
                 }
             }
@@ -886,7 +886,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                 if (pos < buttonSize) {
                     setInputValue(value - lineSize);
                     action(Event.SCROLL_LINE_UP, trackAll);
-                    pressed = 17;
+                    pressed = UP;
                     down = true;
                     // fire up repeat timer
                     Timer.master.add(this, System.currentTimeMillis() + 500, null);
@@ -895,7 +895,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                 } else if (pos > getShaftSize() + buttonSize) {
                     setInputValue(value + lineSize);
                     action(Event.SCROLL_LINE_DOWN, trackAll);
-                    pressed = 18;
+                    pressed = DOWN;
                     down = true;
                     // fire up repeat timer
                     Timer.master.add(this, System.currentTimeMillis() + 500, null);
@@ -904,11 +904,11 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                 } else {
                     int thumbPos = valueToPixels(value);
                     if (pos < buttonSize + thumbPos) {
-                        startPageScrolling(47,
+                        startPageScrolling(PAGE_UP,
                                            (orientation == HORIZONTAL) ? e.x : e.y);
                         return false;
                     } else if (pos < (buttonSize + thumbPos + boxSize)) {
-                        pressed = 22;
+                        pressed = DRAG;
                         // Stores where in the box it was grabbed, as a fraction of boxSize.
                         // Because pos includes the arrow button while thumbPos does not, the
                         // fraction also carries buttonSize, so the drag math at MOUSE_DRAG yields
@@ -927,7 +927,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                         return false;
                     }
                     // Reached only when the press is beyond the box.
-                    startPageScrolling(48,
+                    startPageScrolling(PAGE_DOWN,
                                        (orientation == HORIZONTAL) ? e.x : e.y);
                 }
                 return false;
@@ -935,7 +935,7 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
             case Event.MOUSE_DRAG:
                 // Leaving the held arrow pauses the repeat and shows it raised; coming back
                 // resumes both.
-                if (pressed == 17 || pressed == 18) {
+                if (pressed == UP || pressed == DOWN) {
                     if (findTarget(e.x, e.y) != pressed) {
                         if (down) {
                             down = false;
@@ -949,15 +949,15 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                             repaint();
                         }
                     }
-                } else if (pressed == 22) {
+                } else if (pressed == DRAG) {
                     pos = (int) ((orientation == HORIZONTAL) ? e.x -
                                                        dragoff *
                                                        getBoxSize() :
                                  e.y - dragoff * getBoxSize());
                     setInputValue(pixelsToValue(pos));
                     action(Event.SCROLL_ABSOLUTE, trackAll);
-                } else if (pressed == 47 ||
-                           pressed == 48) {
+                } else if (pressed == PAGE_UP ||
+                           pressed == PAGE_DOWN) {
                     // Kept current so tick tests the pointer's present position.
                     changePagePos =
                             (orientation == HORIZONTAL) ? e.x : e.y;
@@ -984,9 +984,9 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
                     action();
                 }
                 Timer.master.remove(this);
-                // pageScrolling and down may stay set, but painting them needs pressed to be 17,
-                // 18, 47 or 48, so resetting pressed clears every pressed look.
-                pressed = 9;
+                // pageScrolling and down may stay set, but painting them needs pressed to be UP,
+                // DOWN, PAGE_UP or PAGE_DOWN, so resetting pressed clears every pressed look.
+                pressed = NONE;
                 repaint();
                 return true;
         }
