@@ -279,14 +279,12 @@ public class AudioWidget extends ImageWidget {
 				play(exitSound);
 			}
 			break;
-		// rest event
-		case 3285283:
+		case REST_EVENT:
 			if (restSound != null) {
 				play(restSound);
 			}
 			break;
-		// wake event
-		case 3285284:
+		case WAKE_EVENT:
 			if (wakeSound != null) {
 				play(wakeSound);
 			}

@@ -78,6 +78,6 @@ public class PageWidget extends GroupWidget {
      */
     public void start() {
 	// Notify that this page is being shown.
-	postEvent(new Event(this, 3285285, null));
+	postEvent(new Event(this, PAGE_EVENT, null));
     }
 }

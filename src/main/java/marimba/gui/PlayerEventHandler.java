@@ -140,7 +140,7 @@ class PlayerEventHandler implements Runnable, WidgetConstants {
 			    if (rest_time <= 0L) { 
 				rest = true; 
 				// the mouse has been at rest
-				return new Event(target, curr, 3285283, x, y, 0, 0);
+				return new Event(target, curr, REST_EVENT, x, y, 0, 0);
 			    } 
 			    wait(rest_time);
 			}
@@ -180,7 +180,7 @@ class PlayerEventHandler implements Runnable, WidgetConstants {
 		if (rest) { 
 		    rest = false; 
 		    // the mouse is no longer at rest
-		    return new Event(target, curr, 3285284, x, y, 0, 0);
+		    return new Event(target, curr, WAKE_EVENT, x, y, 0, 0);
 		} 
 		if (!focus) { 
 		    switch (id) { 

@@ -810,14 +810,14 @@ public class PlayerPanel
 		  case Event.MOUSE_DRAG:
 		    return widgetEvent(mouseWidget, evt);
 
-		  case 3285283:
+		  case REST_EVENT:
 		    track(locateWidget(evtHandler.x, evtHandler.y));
 		    if (trackWidget != null && trackWidget.isShowing()) {
 			return widgetEvent(trackWidget, evt);
 		    }
 		    break;
 
-		  case 3285284:
+		  case WAKE_EVENT:
 		    return widgetEvent(trackWidget, evt);
 		}
 	    }

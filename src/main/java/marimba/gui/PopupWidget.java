@@ -250,8 +250,8 @@ public class PopupWidget extends GroupWidget {
         if (widget != null) {
             switch (evt.id) {
             // These two ids are not sent to the parent; they go to the panel instead.
-            case 3285283:
-            case 3285284:
+            case REST_EVENT:
+            case WAKE_EVENT:
                 break;
 
             default:

@@ -2290,14 +2290,14 @@ abstract public class Widget
 
 			// Tip request: the tip text is kept in wTip so that hide-tip and stopAll know a popup
 			// is open.
-			case 3285283 : // show tip
+			case REST_EVENT : // show tip
 				if ((wTip = getTip(evt.x, evt.y)) != null) {
 					new Tip(this, wTip, evt.x, evt.y);
 					return true;
 				}
 				return false;
 
-			case 3285284 : // hide tip
+			case WAKE_EVENT : // hide tip
 				if (wTip != null) {
 					wTip = null;
 					clearPopups();
