@@ -372,8 +372,7 @@ class PopupMenu extends PopupWidget {
 				}
 				popdown();
 				return true;
-			// 27 is the Escape key.
-			case 27:
+			case Event.ESCAPE:
 				popdown();
 				return true;
 			}
