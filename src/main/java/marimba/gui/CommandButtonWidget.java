@@ -403,8 +403,8 @@ public class CommandButtonWidget extends ButtonWidget
     {
 	int x = 0;
 	int y = 0;
-	int w = (int) this.width;
-	int h = (int) this.height;
+	int w = this.width;
+	int h = this.height;
 
 	// A button shows the default ring when focused, or when it is the default and no other command
 	// button holds focus; sticky buttons never do.
@@ -502,7 +502,7 @@ public class CommandButtonWidget extends ButtonWidget
 		    return true;
 		}
 	    case Event.KEY_PRESS:
-		switch ((int) e.key)
+		switch (e.key)
 		{
 		case '\n':
 		    // Return fires the action directly, releasing any half-pressed state first.

@@ -71,7 +71,7 @@ public class DropDownComboBoxWidget extends DropDownListBoxWidget
 	switch (e.id)
 	{
 	case Event.KEY_ACTION:
-	    switch ((int)e.key)
+	    switch (e.key)
 	    {
 	    case Event.UP:
 	    case Event.DOWN:

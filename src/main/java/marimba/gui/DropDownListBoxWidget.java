@@ -264,7 +264,7 @@ public class DropDownListBoxWidget extends ChoiceWidget
 	switch (e.id)
 	{
 	case Event.KEY_ACTION:
-	    switch ((int)e.key)
+	    switch (e.key)
 	    {
 	    case Event.UP:
 		setValue(Math.max(0, current - 1));

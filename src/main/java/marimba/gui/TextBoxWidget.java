@@ -662,7 +662,7 @@ paint(Graphics g) {
                 aText = false;
                 // A clipped copy redraws only the glyph slice under the caret in the selection
                 // foreground. Disposing in finally keeps that clip off g.
-                Graphics xs = (Graphics) g.create();
+                Graphics xs = g.create();
                 try {
                     xs.clipRect(caretX, y0, 2, height - y0 * 2);
                     xs.setColor(getSelForeground());
@@ -689,7 +689,7 @@ paint(Graphics g) {
                 aText = false;
                 g.setColor(textColor);
                 g.drawChars(ctext, 0, ctext.length, x, y);
-                Graphics gs = (Graphics) g.create();
+                Graphics gs = g.create();
                 try {
                     if (!caretVisible) {
                         if (selStart == caretPos) { 
@@ -719,7 +719,7 @@ paint(Graphics g) {
                     gs.dispose();
                 }
                 if (caretVisible) {
-                    Graphics xs = (Graphics) g.create();
+                    Graphics xs = g.create();
                     try {
                         xs.clipRect(caretX, y0, 2, selH);    
                         xs.setColor(twoTone);
