@@ -121,8 +121,7 @@ public class ComponentWidget extends AWTWidget
 	// Any failure yields null; paint then shows "Instantiation Error" while editing.
 	try
 	{
-	    Component c = (Component) getPresentation().newInstance(component);
-	    return c;
+	    return (Component) getPresentation().newInstance(component);
 	}
 	catch (ClassNotFoundException e)
 	{
