@@ -172,11 +172,11 @@ public class AppMenuBar extends MenuBar {
 			} else {
 				switch (e.key) {
 				// Backspace and delete both map to "Del".
-				case 8:
-				case 127:
+				case Event.BACK_SPACE:
+				case Event.DELETE:
 					key = "Del";
 					break;
-				case 27:
+				case Event.ESCAPE:
 					key = "Esc";
 					break;
 				case Event.HOME:
