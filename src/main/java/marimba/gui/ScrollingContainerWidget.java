@@ -16,30 +16,30 @@ class ScrollingContainerWidget extends ContainerWidget {
   static public Options horzOptions = new Options();
   static public Options vertOptions;
   static public Options fillOptions;
-  public int fillMode = 9;
+  public int fillMode = NONE;
   public boolean constrained = true;
   public ScrollbarWidget horz;
   public ScrollbarWidget vert;
   public int hdrHeight;
-  public int horzmode = 32;
-  public int vertmode = 32;
+  public int horzmode = ALWAYS;
+  public int vertmode = ALWAYS;
   public int contWidth = 500;
   public int contHeight = 500;
   public boolean corner;
 
   static {
-    horzOptions.add("never", 30);
-    horzOptions.add("optional", 31);
-    horzOptions.add("always", 32);
+    horzOptions.add("never", NEVER);
+    horzOptions.add("optional", OPTIONAL);
+    horzOptions.add("always", ALWAYS);
 
     vertOptions = new Options();
-    vertOptions.add("never", 30);
-    vertOptions.add("optional", 31);
-    vertOptions.add("always", 32);
+    vertOptions.add("never", NEVER);
+    vertOptions.add("optional", OPTIONAL);
+    vertOptions.add("always", ALWAYS);
 
     fillOptions = new Options();
-    fillOptions.add("none", 9);
-    fillOptions.add("scrollbars", 40);
+    fillOptions.add("none", NONE);
+    fillOptions.add("scrollbars", SCROLLBAR);
   }
 
   public
@@ -53,11 +53,11 @@ class ScrollingContainerWidget extends ContainerWidget {
 
     // Defaults passed here must match the field initializers and the fallbacks used in
     // setProperties.
-    plist.setOption("fillmode", fillOptions, fillMode, 9);
+    plist.setOption("fillmode", fillOptions, fillMode, NONE);
     plist.setInteger("contWidth", contWidth, 500);
     plist.setInteger("contHeight", contHeight, 500);
-    plist.setOption("horizontal", horzOptions, horzmode, 32);
-    plist.setOption("vertical", vertOptions, vertmode, 32);
+    plist.setOption("horizontal", horzOptions, horzmode, ALWAYS);
+    plist.setOption("vertical", vertOptions, vertmode, ALWAYS);
     plist.setBoolean("corner", corner, false);
   }
 
@@ -65,11 +65,11 @@ class ScrollingContainerWidget extends ContainerWidget {
   setProperties(PropertyList plist) {
     super.setProperties(plist);
 
-    setFillMode(plist.getOption("fillmode", fillOptions, 9));
+    setFillMode(plist.getOption("fillmode", fillOptions, NONE));
     contWidth = plist.getInteger("contWidth", 500);
     contHeight = plist.getInteger("contHeight", 500);
-    horzmode = plist.getOption("horizontal", horzOptions, 32);
-    vertmode = plist.getOption("vertical", vertOptions, 32);
+    horzmode = plist.getOption("horizontal", horzOptions, ALWAYS);
+    vertmode = plist.getOption("vertical", vertOptions, ALWAYS);
     corner = plist.getBoolean("corner", false);
     vert = null;
     horz = null;
@@ -115,13 +115,13 @@ class ScrollingContainerWidget extends ContainerWidget {
   setFillMode(int mode) {
     // Only the two fill option values are accepted. Any other mode is ignored and leaves the
     // scrollbars unchanged.
-    if (mode == 9 || mode == 40) {
+    if (mode == NONE || mode == SCROLLBAR) {
       fillMode = mode;
       if (horz != null) {
-        horz.setFilled(mode == 40);
+        horz.setFilled(mode == SCROLLBAR);
       }
       if (vert != null) {
-        vert.setFilled(mode == 40);
+        vert.setFilled(mode == SCROLLBAR);
       }
     }
   }
@@ -174,7 +174,7 @@ class ScrollingContainerWidget extends ContainerWidget {
   public void
   setHorzmode(int horzmode) {
     // Values other than the three scrollbar options are ignored.
-    if (horzmode == 30 || horzmode == 31 || horzmode == 32) {
+    if (horzmode == NEVER || horzmode == OPTIONAL || horzmode == ALWAYS) {
       this.horzmode = horzmode;
       layout();
       repaint();
@@ -188,7 +188,7 @@ class ScrollingContainerWidget extends ContainerWidget {
 
   public void
   setVertmode(int vertmode) {
-    if (vertmode == 30 || vertmode == 31 || vertmode == 32) {
+    if (vertmode == NEVER || vertmode == OPTIONAL || vertmode == ALWAYS) {
       this.vertmode = vertmode;
       layout();
       repaint();
@@ -240,7 +240,7 @@ class ScrollingContainerWidget extends ContainerWidget {
   protected Widget
   newContent() {
     GroupWidget group = new GroupWidget();
-    group.lineMode = 5;
+    group.lineMode = LOWERED;
     return group;
   }
 
@@ -329,7 +329,7 @@ class ScrollingContainerWidget extends ContainerWidget {
     // New bars copy the container's current settings, because the setters only reach bars that
     // already exist.
     scrollbar.setConstrained(constrained);
-    scrollbar.setFilled(fillMode == 40);
+    scrollbar.setFilled(fillMode == SCROLLBAR);
     scrollbar.setBackground(background);
     scrollbar.setHilite(hilite);
     scrollbar.setForeground(foreground);
@@ -339,8 +339,8 @@ class ScrollingContainerWidget extends ContainerWidget {
 
   public void
   layout() {
-    boolean sbh = (horzmode == 32);
-    boolean sbv = (vertmode == 32);
+    boolean sbh = (horzmode == ALWAYS);
+    boolean sbv = (vertmode == ALWAYS);
 
     int width  = (sbv) ? this.width - SCROLLSIZ : this.width;
     int chgt = (sbh) ? height - SCROLLSIZ : height;
@@ -348,11 +348,11 @@ class ScrollingContainerWidget extends ContainerWidget {
 
     // Horizontal is decided first, so an optional vertical bar sees the height already reduced by
     // a horizontal bar, but not the reverse.
-    if (horzmode == 31 && contWidth > width) {
+    if (horzmode == OPTIONAL && contWidth > width) {
       sbh = true;
       height = this.height - SCROLLSIZ - hdrHeight;
     }
-    if (vertmode == 31 && contHeight > height) {
+    if (vertmode == OPTIONAL && contHeight > height) {
       sbv = true;
       width = this.width - SCROLLSIZ;
     }
@@ -370,7 +370,7 @@ class ScrollingContainerWidget extends ContainerWidget {
 
     if (horient) {
       if (horz == null) {
-        horz = newScrollbar(21);
+        horz = newScrollbar(HORIZONTAL);
         add(horz);
       }
       int xsiz = this.width;
@@ -388,7 +388,7 @@ class ScrollingContainerWidget extends ContainerWidget {
     }
     if (vorient) {
       if (vert == null) {
-        vert = newScrollbar(20);
+        vert = newScrollbar(VERTICAL);
         add(vert);
       }
       int ysiz = this.height - hdrHeight;
