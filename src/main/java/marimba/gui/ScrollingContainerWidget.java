@@ -365,10 +365,10 @@ class ScrollingContainerWidget extends ContainerWidget {
     // Clamps the current offset to the new view size before the bars are chosen.
     scrollContent(content.tx, content.ty);
 
-    boolean horient = sbh && (tx == content.tx);
-    boolean vorient = sbv && (ty == content.ty);
+    boolean showHorz = sbh && (tx == content.tx);
+    boolean showVert = sbv && (ty == content.ty);
 
-    if (horient) {
+    if (showHorz) {
       if (horz == null) {
         horz = newScrollbar(HORIZONTAL);
         add(horz);
@@ -377,7 +377,7 @@ class ScrollingContainerWidget extends ContainerWidget {
       // With corner set, both bars stop short of the square where they meet. Without it, that
       // square goes to the vertical bar when the view is at least as wide as tall, otherwise to
       // the horizontal bar.
-      if ((corner && vorient) || (sbv && width >= height)) {
+      if ((corner && showVert) || (sbv && width >= height)) {
         xsiz -= SCROLLSIZ;
       }
       horz.reshape(0, this.height - SCROLLSIZ, xsiz, SCROLLSIZ);
@@ -386,13 +386,13 @@ class ScrollingContainerWidget extends ContainerWidget {
       remove(horz);
       horz = null;
     }
-    if (vorient) {
+    if (showVert) {
       if (vert == null) {
         vert = newScrollbar(VERTICAL);
         add(vert);
       }
       int ysiz = this.height - hdrHeight;
-      if ((corner && horient) || (sbh && width < height)) {
+      if ((corner && showHorz) || (sbh && width < height)) {
         ysiz -= SCROLLSIZ;
       }
       vert.reshape(width, hdrHeight, SCROLLSIZ, ysiz);
