@@ -19,9 +19,9 @@ public class GroupWidget extends ContainerWidget {
         // Fill and line modes are stored as codes. The names are used only for properties and
         // paramString.
         fillOptions = new Options();
-        fillOptions.add("none", 9);
-        fillOptions.add("solid", 0);
-        fillOptions.add("pattern", 1);
+        fillOptions.add("none", NONE);
+        fillOptions.add("solid", SOLID);
+        fillOptions.add("pattern", PATTERN);
     }
 
     /**
@@ -30,14 +30,14 @@ public class GroupWidget extends ContainerWidget {
     public static Options lineOptions;
     static {
         lineOptions = new Options();
-        lineOptions.add("none", 9);
-        lineOptions.add("solid", 0);
-        lineOptions.add("raised", 4);
-        lineOptions.add("lowered", 5);
+        lineOptions.add("none", NONE);
+        lineOptions.add("solid", SOLID);
+        lineOptions.add("raised", RAISED);
+        lineOptions.add("lowered", LOWERED);
     }
 
-    public int lineMode = 5;
-    public int fillMode = 9;
+    public int lineMode = LOWERED;
+    public int fillMode = NONE;
 
     /**
      * The fill pattern.
@@ -55,19 +55,19 @@ public class GroupWidget extends ContainerWidget {
 
     public void getProperties(PropertyList plist) {
         super.getProperties(plist);
-        plist.setOption("linemode", lineOptions, lineMode, 5);
-        plist.setOption("fillmode", fillOptions, fillMode, 9);
+        plist.setOption("linemode", lineOptions, lineMode, LOWERED);
+        plist.setOption("fillmode", fillOptions, fillMode, NONE);
         plist.setURL("pattern", patsrc, null);
     }
 
     public void setProperties(PropertyList plist) {
         super.setProperties(plist);
-        lineMode = plist.getOption("linemode", lineOptions, 5);
-        fillMode = plist.getOption("fillmode", fillOptions, 9);
+        lineMode = plist.getOption("linemode", lineOptions, LOWERED);
+        fillMode = plist.getOption("fillmode", fillOptions, NONE);
         patsrc = plist.getURL("pattern", null);
         // transparent must track fillMode here and in setFillMode. Only the "none" fill leaves the
         // widget see-through.
-        transparent = (fillMode == 9);
+        transparent = (fillMode == NONE);
 
     }
 
@@ -126,7 +126,7 @@ public class GroupWidget extends ContainerWidget {
     public void setFillMode(int mode) {
         if (fillMode != mode) {
             fillMode = mode;
-            transparent = (fillMode == 9);
+            transparent = (fillMode == NONE);
             repaint();
         }
     }
@@ -171,19 +171,19 @@ public class GroupWidget extends ContainerWidget {
         // without a loaded pattern falls back to a solid fill.
         switch (fillMode) {
 
-        case 9:
+        case NONE:
             // no fill: transparent unless this is the top-level widget
             if (parent != null) {
                 break;
             }
 
-        case 1:
+        case PATTERN:
             if (pattern != null) {
                 pattern.fillRect(g, 0, 0, width - tx, height - ty, x, y, w, h, this);
                 break;
             }
 
-        case 0:
+        case SOLID:
         default:
             g.setColor(background);
             // Fill and border are drawn at (-tx, -ty), so they cover the widget itself while the
@@ -194,15 +194,15 @@ public class GroupWidget extends ContainerWidget {
         // Each border clips the interior by its own thickness (2 for raised/lowered, 1 for solid).
         // update uses the same thicknesses.
         switch (lineMode) {
-        case 9:
+        case NONE:
             break;
-        case 5:
+        case LOWERED:
             g.setColor(parent != null ? parent.background : background);
             Bevel.drawFieldBorder(g, -tx, -ty, width, height);
             g.clipRect(2 - tx, 2 - ty, width - 4, height - 4);
             break;
 
-        case 4:
+        case RAISED:
             g.setColor(background);
             Bevel.drawWindowBorder(g, -tx, -ty, width, height);
             g.clipRect(2 - tx, 2 - ty, width - 4, height - 4);
@@ -230,11 +230,11 @@ public class GroupWidget extends ContainerWidget {
         }
         int border = 0;
         switch (lineMode) {
-        case 9:
+        case NONE:
             break;
 
-        case 4:
-        case 5:
+        case RAISED:
+        case LOWERED:
             border = 2;
             break;
 
@@ -301,7 +301,7 @@ public class GroupWidget extends ContainerWidget {
      * Blocks only in "pattern" fill mode, when a pattern has been resolved.
      */
     public void waitForPattern() {
-        if (fillMode == 1) {
+        if (fillMode == PATTERN) {
             Pattern pattern = this.pattern;
             if (pattern != null) {
                 pattern.waitFor();
