@@ -19,9 +19,9 @@ public class StaticTextWidget extends TextBoxWidget {
      * @param text to set
      */
     public StaticTextWidget(String text) {
-        // Non-editable text box drawn with style 24; the no-arg form shows "Static Text".
+        // Non-editable text box drawn in the PLAIN style; the no-arg form shows "Static Text".
         setEditable(false);
-        setStyle(24);
+        setStyle(PLAIN);
         setValue(text);
     }
 }
