@@ -23,17 +23,17 @@ public class CheckBoxWidget extends ButtonWidget {
     }
 
     /** 
-     * The align parameter (11 = left, 12 = right).
+     * The align parameter (LEFT or RIGHT).
      */
-    public int		align = 11;
+    public int		align = LEFT;
 
     /**
      * Align parameter options.
      */
     public static Options alignOptions = new Options();
     static {
-        alignOptions.add("left", 11);
-        alignOptions.add("right", 12);
+        alignOptions.add("left", LEFT);
+        alignOptions.add("right", RIGHT);
     }
 
     /**
@@ -41,7 +41,7 @@ public class CheckBoxWidget extends ButtonWidget {
      */
     public void getProperties(PropertyList props) {
         super.getProperties(props);
-        props.setOption("align", alignOptions, align, 11);
+        props.setOption("align", alignOptions, align, LEFT);
     }
 
     /**
@@ -51,7 +51,7 @@ public class CheckBoxWidget extends ButtonWidget {
      */
     public void setProperties(PropertyList props) {
         super.setProperties(props);
-        align = props.getOption("align", alignOptions, 11);
+        align = props.getOption("align", alignOptions, LEFT);
     }
 
     public Options getAlignOptions() {
@@ -89,16 +89,16 @@ public class CheckBoxWidget extends ButtonWidget {
             // The box size is the font ascent clamped to 12..20: ascent 10 gives 12 and ascent 25
             // gives 20.
             int bsize = Math.max(12, Math.min(20, fm.getAscent()));
-            // Align 12 puts the box 5 px from the right edge; any other value puts it 5 px from
+            // Align RIGHT puts the box 5 px from the right edge; any other value puts it 5 px from
             // the left.
-            int bx = (align == 12) ? (width - (5 + bsize)) : 5;
+            int bx = (align == RIGHT) ? (width - (5 + bsize)) : 5;
             // This places the box so its bottom sits 2 px below the text baseline. For height 30,
             // font height 15, ascent 12 and bsize 12: by = 7 + 12 - 10 = 9, and the baseline y =
             // 19.
             int by = ((height - fm.getHeight()) / 2) + fm.getAscent() - (bsize - 2);
             int x;
             switch (align) {
-            case 12:
+            case RIGHT:
                 // With right alignment the label ends 10 px left of the box.
                 x = bx - (fm.stringWidth(label) + 10);
                 break;
@@ -135,7 +135,7 @@ public class CheckBoxWidget extends ButtonWidget {
 	FontMetrics fm = g.getFontMetrics();
 	// Here the clamp is 13..20, so ascent 10 gives 13.
 	int bsize = Math.max(13, Math.min(20, fm.getAscent()));
-	int bx = (align == 12) ? (width - (5 + bsize)) : 5;
+	int bx = (align == RIGHT) ? (width - (5 + bsize)) : 5;
 	int by = ((height - fm.getHeight()) / 2) + fm.getAscent() - (bsize - 2);
 	g.setColor(parent.background);
 	if (disabled) {

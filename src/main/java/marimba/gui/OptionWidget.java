@@ -32,9 +32,9 @@ public class OptionWidget extends CheckBoxWidget {
 	// The mark is sized from the font ascent but kept within 12 to 20 pixels, so a 30-pixel ascent
 	// still gives a 20-pixel box.
 	int size = Math.max(12, Math.min(20, fm.getAscent()));
-	// With align 12 the button sits at the right edge, 5 pixels in; otherwise it sits 5 pixels
+	// With align RIGHT the button sits at the right edge, 5 pixels in; otherwise it sits 5 pixels
 	// from the left.
-	int x = align == 12 ? width - (size+5) : 5;
+	int x = align == RIGHT ? width - (size+5) : 5;
 	// Lines the bottom of the button up near the text baseline, two pixels below the top of the
 	// ascent.
 	int y = ((height-fm.getHeight())/2) + fm.getAscent()-(size-2);
