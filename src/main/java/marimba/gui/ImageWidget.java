@@ -19,12 +19,12 @@ public class ImageWidget extends ResourceWidget {
     public static Options modeOptions;
     static {
         modeOptions = new Options();
-        modeOptions.add("center", 10);
-        modeOptions.add("scale", 15);
+        modeOptions.add("center", CENTER);
+        modeOptions.add("scale", SCALE);
         // Each mode name maps to the code that setMode accepts and that the switches in start and
         // paint test.
-        modeOptions.add("proportional", 42);
-        modeOptions.add("topleft", 16);
+        modeOptions.add("proportional", PROPORTIONAL);
+        modeOptions.add("topleft", TOPLEFT);
     }
 
     /**
@@ -35,7 +35,7 @@ public class ImageWidget extends ResourceWidget {
     /**
      * The image mode.
      */
-    public int mode = 10;
+    public int mode = CENTER;
 
     /**
      * Creates an Image Widget.
@@ -46,7 +46,7 @@ public class ImageWidget extends ResourceWidget {
 
     public void getProperties(PropertyList plist) {
         super.getProperties(plist);
-        plist.setOption("mode", modeOptions, mode, 10);
+        plist.setOption("mode", modeOptions, mode, CENTER);
     }
 
     /**
@@ -54,7 +54,7 @@ public class ImageWidget extends ResourceWidget {
      */
     public void setProperties(PropertyList plist) {
         super.setProperties(plist);
-        mode = plist.getOption("mode", modeOptions, 10);
+        mode = plist.getOption("mode", modeOptions, CENTER);
         img = null;
     }
 
@@ -70,7 +70,7 @@ public class ImageWidget extends ResourceWidget {
      * Codes other than the four registered modes are ignored.
      */
     public void setMode(int m) {
-        if ((m == 10) || (m == 15) || (m == 42) || (m == 16)) {
+        if ((m == CENTER) || (m == SCALE) || (m == PROPORTIONAL) || (m == TOPLEFT)) {
             mode = m;
             repaint();
         }
@@ -131,8 +131,8 @@ public class ImageWidget extends ResourceWidget {
         if ((img == null) && (src != null)) {
             Image i = getImage(src);
             switch (mode) {
-            case 15:
-            case 42:
+            case SCALE:
+            case PROPORTIONAL:
                 // The scaling modes prepare the image at the widget's size; the others use its
                 // natural size (-1, -1). A false result means loading continues and imageUpdate
                 // stores the image later.
@@ -142,8 +142,8 @@ public class ImageWidget extends ResourceWidget {
                 }
                 break;
 
-            case 10:
-            case 16:
+            case CENTER:
+            case TOPLEFT:
             default:
                 if (Toolkit.getDefaultToolkit().prepareImage(i, -1, -1, this)) {
                     img = i;
@@ -172,11 +172,11 @@ public class ImageWidget extends ResourceWidget {
     public void paint(Graphics g) {
         if (img != null) {
             switch (mode) {
-            case 15: {
+            case SCALE: {
                 g.drawImage(img, 0, 0, width, height, this);
                 return;
             }
-            case 42: {
+            case PROPORTIONAL: {
                 int imgw = img.getWidth(null);
                 int imgh = img.getHeight(null);
 
@@ -191,7 +191,7 @@ public class ImageWidget extends ResourceWidget {
 
                 return;
             }
-            case 10: {
+            case CENTER: {
                 int w = img.getWidth(this);
                 int h = img.getHeight(this);
                 // Before the size is known, getWidth/getHeight return -1 and nothing is drawn.
@@ -201,7 +201,7 @@ public class ImageWidget extends ResourceWidget {
                 }
                 break;
             }
-            case 16:
+            case TOPLEFT:
             default:
                 g.drawImage(img, 0, 0, this);
                 return;
