@@ -35,8 +35,8 @@ public class ColorPickerWidget extends Widget
     int imgWidth = 128;
 
     /**
-     * Holds which bar a press started on (52, 53 or 54) so that drags and release keep adjusting
-     * that channel; -1 when idle.
+     * Holds which bar a press started on (RED, GREEN or BLUE) so that drags and release keep
+     * adjusting that channel; -1 when idle.
      */
     int tracking = -1;
 
@@ -269,23 +269,22 @@ public class ColorPickerWidget extends Widget
                 } else {
                     val = (evt.x - imgLeft)*2;
                 }
-                // tracking: 52 = red, 53 = green, 54 = blue
                 if (evt.y >= redTop && evt.y <= redTop + imgHeight + 6) {
                     red = val;
                     createImages();
-                    tracking = 52;
+                    tracking = RED;
                     repaint();
                     action();
                 } else if (evt.y >= greenTop && evt.y <= greenTop + imgHeight + 6) {
                     green = val;
                     createImages();
-                    tracking = 53;
+                    tracking = GREEN;
                     repaint();
                     action();
                 } else if (evt.y >= blueTop && evt.y <= blueTop + imgHeight + 6) {
                     blue = val;
                     createImages();
-                    tracking = 54;
+                    tracking = BLUE;
                     repaint();
                     action();
                 }
@@ -304,13 +303,13 @@ public class ColorPickerWidget extends Widget
                     val = (evt.x - imgLeft)*2;
                 }
                 switch (tracking) {
-                    case 52:
+                    case RED:
                         red = val;
                         break;
-                    case 53:
+                    case GREEN:
                         green = val;
                         break;
-                    case 54:
+                    case BLUE:
                         blue = val;
                         break;
                 }
