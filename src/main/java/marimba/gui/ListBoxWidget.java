@@ -12,17 +12,17 @@ import marimba.persist.PropertyList;
 
 public class ListBoxWidget extends marimba.gui.ChoiceWidget {
     public ListWidget list;
-    public int horzmode   = 31;
-    public int vertmode   = 32;
+    public int horzmode   = OPTIONAL;
+    public int vertmode   = ALWAYS;
     public boolean corner;
 
-    public int fillMode = 9;
+    public int fillMode = NONE;
 
     public static Options fillOptions = new Options();
     static {
-	fillOptions.add("none", 9);
-	fillOptions.add("content", 39);
-	fillOptions.add("scrollbar", 40);
+	fillOptions.add("none", NONE);
+	fillOptions.add("content", CONTENT);
+	fillOptions.add("scrollbar", SCROLLBAR);
 	fillOptions.add("both", 26);
     }
 
@@ -44,9 +44,9 @@ public class ListBoxWidget extends marimba.gui.ChoiceWidget {
      */
     public void getProperties(PropertyList p) {
 	super.getProperties(p);
-	p.setOption("fillmode", fillOptions, fillMode, 9);
-	p.setOption("horizontal", ScrollingContainerWidget.horzOptions, horzmode, 31);
-	p.setOption("vertical", ScrollingContainerWidget.vertOptions, vertmode, 32);
+	p.setOption("fillmode", fillOptions, fillMode, NONE);
+	p.setOption("horizontal", ScrollingContainerWidget.horzOptions, horzmode, OPTIONAL);
+	p.setOption("vertical", ScrollingContainerWidget.vertOptions, vertmode, ALWAYS);
 	p.setBoolean("corner", corner, false);
     }
 
@@ -55,11 +55,11 @@ public class ListBoxWidget extends marimba.gui.ChoiceWidget {
      */
     public void setProperties(PropertyList p) {
 	super.setProperties(p);
-	fillMode = p.getOption("fillmode", fillOptions, 9);
+	fillMode = p.getOption("fillmode", fillOptions, NONE);
 
-	horzmode = p.getOption("horizontal", ScrollingContainerWidget.horzOptions, 31);
+	horzmode = p.getOption("horizontal", ScrollingContainerWidget.horzOptions, OPTIONAL);
 
-	vertmode = p.getOption("vertical", ScrollingContainerWidget.vertOptions, 32);
+	vertmode = p.getOption("vertical", ScrollingContainerWidget.vertOptions, ALWAYS);
 
 	corner = p.getBoolean("corner", false);
 
@@ -90,9 +90,9 @@ public class ListBoxWidget extends marimba.gui.ChoiceWidget {
      * Set Horizontal mode of list.
      */
     public void setHorzmode(int mode) {
-	if  (mode == 30
-	    || mode == 31
-	    || mode == 32) {
+	if  (mode == NEVER
+	    || mode == OPTIONAL
+	    || mode == ALWAYS) {
 	    horzmode = mode;
 	    if (list != null) {
 		list.setHorzmode(horzmode);
@@ -111,9 +111,9 @@ public class ListBoxWidget extends marimba.gui.ChoiceWidget {
      * Set Vertical mode of list.
      */
     public void setVertmode(int mode) {
-	if  (mode == 30
-	    || mode == 31
-	    || mode == 32) {
+	if  (mode == NEVER
+	    || mode == OPTIONAL
+	    || mode == ALWAYS) {
 	    vertmode = mode;
 	    if (list != null) {
 		list.setVertmode(vertmode);
@@ -165,26 +165,26 @@ public class ListBoxWidget extends marimba.gui.ChoiceWidget {
 	// the content nor the list fill mode changes.
 	if (fillMode != mode) {
             switch (mode) {
-              case 9:
-                content.setFillMode(9);
-		list.setFillMode(9);
+              case NONE:
+                content.setFillMode(NONE);
+		list.setFillMode(NONE);
                 break;
 
-              // "Both" maps to content fill 0 and list fill 40; "content" and "scrollbar" each set
-              // one half of this pair.
+              // "Both" maps to content fill SOLID and list fill SCROLLBAR; "content" and
+              // "scrollbar" each set one half of this pair.
               case 26:
-                content.setFillMode(0);
-		list.setFillMode(40);
+                content.setFillMode(SOLID);
+		list.setFillMode(SCROLLBAR);
                 break;
 
-              case 39:
-                content.setFillMode(0);
-		list.setFillMode(9);
+              case CONTENT:
+                content.setFillMode(SOLID);
+		list.setFillMode(NONE);
                 break;
 
-              case 40:
-                content.setFillMode(9);
-		list.setFillMode(40);
+              case SCROLLBAR:
+                content.setFillMode(NONE);
+		list.setFillMode(SCROLLBAR);
                 break;
             }
             fillMode = mode;
@@ -222,12 +222,12 @@ public class ListBoxWidget extends marimba.gui.ChoiceWidget {
 	    // A current index of -1, or one past the items, gives a null item, which clears the list
 	    // selection.
 	    list.setValue(list.getItem(current));
-	    if (fillMode == 39 || fillMode == 26) {
-		((GroupWidget) list.getContent()).setFillMode(0);
+	    if (fillMode == CONTENT || fillMode == 26) {
+		((GroupWidget) list.getContent()).setFillMode(SOLID);
 	    }
-	    if (fillMode == 40 ||
+	    if (fillMode == SCROLLBAR ||
 		fillMode == 26) {
-		list.setFillMode(40);
+		list.setFillMode(SCROLLBAR);
 	    }
 	    // Each call adds the list to this container again; newList calls it once for each new
 	    // list.
