@@ -34,40 +34,40 @@ public class TableWidget extends ScrollingContainerWidget {
 
     static                          { // set up the column header options for properties
                                         colHeadersOptions = new Options();
-                                        colHeadersOptions.add("none",9);
-                                        colHeadersOptions.add("plain",24);
-                                        colHeadersOptions.add("outline",3);
-                                        colHeadersOptions.add("raised",4);
+                                        colHeadersOptions.add("none",NONE);
+                                        colHeadersOptions.add("plain",PLAIN);
+                                        colHeadersOptions.add("outline",OUTLINE);
+                                        colHeadersOptions.add("raised",RAISED);
                                     }
 
     public static Options           sortModeOptions;             // none, ascending, descending, both
 
     static {
         sortModeOptions = new Options();
-        sortModeOptions.add("none",         9);
-        sortModeOptions.add("ascending",    49);
-        sortModeOptions.add("descending",   50);
-        sortModeOptions.add("both",         51);
+        sortModeOptions.add("none",         NONE);
+        sortModeOptions.add("ascending",    ASCENDING);
+        sortModeOptions.add("descending",   DESCENDING);
+        sortModeOptions.add("both",         BOTH);
     }
 
     public static Options           selectModeOptions;             // none, exclusive, multiple
 
     static {
         selectModeOptions = new Options();
-        selectModeOptions.add("none",       9);
-        selectModeOptions.add("exclusive",  55);
-        selectModeOptions.add("multiple",   56);
+        selectModeOptions.add("none",       NONE);
+        selectModeOptions.add("exclusive",  EXCLUSIVE);
+        selectModeOptions.add("multiple",   MULTIPLE);
     }
 
-    public                      int     sortMode       = 51;             // sorting options
+    public                      int     sortMode       = BOTH;           // sorting options
     public                      boolean unsort         = true;           // is sorted array unsortable
     public                      boolean sortSymbol     = true;           // show sorting symbol
     public                      Font    hdrFont        = defaultHdrFont; // column header font
-    public                      int     selectMode     = 55;
+    public                      int     selectMode     = EXCLUSIVE;
     public                      boolean columnDrag     = true;           // default is draggable columns
     public                      boolean columnLine     = false;          // no column separators
     public                      boolean columnResize   = true;
-    public                      int     colHeaders     = 4;              // appearance of column headers
+    public                      int     colHeaders     = RAISED;         // appearance of column headers
     public                      boolean fillHeaders    = false;          // possibly fill background behind headers
     public                      boolean sizeToCell     = false;          // column headers to cell size or data size
     public                      int     rowPadding     = 4;              // space/2 before and after text within row
@@ -83,7 +83,7 @@ public class TableWidget extends ScrollingContainerWidget {
     protected                   int             columnCount;                                                     // count of columns
     protected                   int             rowCount;                                                        // count of rows
 
-    protected                   int             sortMethod = 9;                   // sort method actually used
+    protected                   int             sortMethod = NONE;                // sort method actually used
     protected                   int             sortIndex = -1;                   // sort column used if any
 
     int                                 downButton;
@@ -94,16 +94,16 @@ public class TableWidget extends ScrollingContainerWidget {
     //--- the creator interface ----------------------------------------
 
     /**
-    * Create default table widget with scrollbars (<code>vertmode</code>=31 and
-    * <code>horzmode</code>=31).
+    * Create default table widget with scrollbars (<code>vertmode</code>=OPTIONAL and
+    * <code>horzmode</code>=OPTIONAL).
     * Unlike its parent class the <CODE>TableWidget</CODE> has all its scrollbars on by default
     * and also has the <CODE>content</CODE> area scrolling in both directions instead of just one.
     */
 
     public TableWidget() {
         corner      = true;                     // delimits vertical and horizontal regions
-        horzmode    = 31;
-        vertmode    = 31;
+        horzmode    = OPTIONAL;
+        vertmode    = OPTIONAL;
     }
 
     /**
@@ -120,8 +120,8 @@ public class TableWidget extends ScrollingContainerWidget {
 
         list.setFont( "hdrfont",      hdrFont,      defaultHdrFont            );
         list.setBoolean( "fillHeaders", fillHeaders,  false                  );
-        list.setOption( "colHeaders",  colHeadersOptions, colHeaders,  4  );
-        list.setOption( "selectMode",  selectModeOptions, selectMode,  55  );
+        list.setOption( "colHeaders",  colHeadersOptions, colHeaders,  RAISED  );
+        list.setOption( "selectMode",  selectModeOptions, selectMode,  EXCLUSIVE  );
         list.setObjectArray( "rowArray",   rowCount,  rows    );
         list.setObjectArray( "columnArray", columnCount,  columns  );
         // Each map is written as count ints, the form setProperties reads back.
@@ -145,7 +145,7 @@ public class TableWidget extends ScrollingContainerWidget {
         list.setInteger( "rowPadding", rowPadding, 4 );
         list.setInteger( "colPadding", colPadding, 4 );
         list.setBoolean( "sizeToCell", sizeToCell, false );
-        list.setOption( "sortMode", sortModeOptions, sortMode, 51);
+        list.setOption( "sortMode", sortModeOptions, sortMode, BOTH);
         list.setBoolean( "unsort", unsort, true );
         list.setBoolean( "sortSymbol", sortSymbol, true );
     }
@@ -163,11 +163,11 @@ public class TableWidget extends ScrollingContainerWidget {
 
         this.hdrFont      = list.getFont( "hdrfont",      defaultHdrFont       );
         this.fillHeaders  = list.getBoolean( "fillHeaders", false                );
-        this.colHeaders   = list.getOption( "colHeaders", colHeadersOptions, 4);
-        this.selectMode    = list.getOption( "selectMode", selectModeOptions, 55);
+        this.colHeaders   = list.getOption( "colHeaders", colHeadersOptions, RAISED);
+        this.selectMode    = list.getOption( "selectMode", selectModeOptions, EXCLUSIVE);
         // An "exclusive" flag set to false overrides the stored selectMode with multiple.
         if(!list.getBoolean("exclusive", true)) {
-            selectMode = 56;
+            selectMode = MULTIPLE;
         }
 
         // set up rows and columns from arrays stored in list
@@ -208,7 +208,7 @@ public class TableWidget extends ScrollingContainerWidget {
         rowPadding  = list.getInteger( "rowPadding", 4 );
         colPadding  = list.getInteger( "colPadding", 4 );
         sizeToCell  = list.getBoolean( "sizeToCell", false );
-        setSortMode( list.getOption( "sortMode", sortModeOptions, 51));
+        setSortMode( list.getOption( "sortMode", sortModeOptions, BOTH));
         unsort      = list.getBoolean( "unsort", true );
         sortSymbol  = list.getBoolean( "sortSymbol", true );
         invalidate();
@@ -356,8 +356,8 @@ public class TableWidget extends ScrollingContainerWidget {
 
     public ScrollbarWidget newScrollbar(int orient) {
         ScrollbarWidget bar = super.newScrollbar(orient);
-        // Scrollbars are filled only in fill modes 40 and 26.
-        bar.setFilled(fillMode == 40 || fillMode == 26);
+        // Scrollbars are filled only in the fill modes SCROLLBAR and "both" (26).
+        bar.setFilled(fillMode == SCROLLBAR || fillMode == 26);
         return bar;
     }
 
@@ -427,7 +427,7 @@ public class TableWidget extends ScrollingContainerWidget {
     public void setSortMode( int i ) {
         if (sortMode != i) {
             sortMode = i;
-            sortMethod = 9;
+            sortMethod = NONE;
         }
     }
 
@@ -888,7 +888,7 @@ public class TableWidget extends ScrollingContainerWidget {
 
     public void setColumnAlignAt(int _align, int position) {
 
-        if ((_align != 11) && (_align != 12) && (_align != 10)) {
+        if ((_align != LEFT) && (_align != RIGHT) && (_align != CENTER)) {
             paramError("setColumnAlignAt(int,int)","given alignment was not left, right or center");
             return;
         }
@@ -1216,7 +1216,7 @@ public class TableWidget extends ScrollingContainerWidget {
         // now map the rows into the rowMap array and set the displayIndexes
                 int newRowMap[] = new int[rowMap.length];
                 switch (sortMthd) {
-                    case 49:
+                    case ASCENDING:
             for(int i = 0; i < rowCount; i++) {
                 TableRow row = newRows[i];
                 // getRowIndex must run before displayIndex is overwritten, because it reads the
@@ -1226,7 +1226,7 @@ public class TableWidget extends ScrollingContainerWidget {
                 row.displayIndex = i;
             }
             break;
-          case 50:
+          case DESCENDING:
             for(int i = 0; i < rowCount; i++) {
                 // Descending order walks the ascending result backwards, so with 5 rows display
                 // position 0 gets newRows[4].
@@ -1235,8 +1235,8 @@ public class TableWidget extends ScrollingContainerWidget {
                 row.displayIndex = i;
             }
             break;
-                    // Any method other than 49 or 50 falls through to unSort and returns early, so
-                    // rowMap, sortIndex and sortMethod are not assigned here in that case.
+                    // Any method other than ASCENDING or DESCENDING falls through to unSort and returns
+                    // early, so rowMap, sortIndex and sortMethod are not assigned here in that case.
                     default:
                         unSort();
                         return;
@@ -1257,13 +1257,13 @@ public class TableWidget extends ScrollingContainerWidget {
     */
 
     public void unSort() {
-        // Returns without change when the method is 9 but a sort column is still recorded; in
+        // Returns without change when the method is NONE but a sort column is still recorded; in
         // every other case the rows go back to identity order.
-        if( sortMethod == 9 && sortIndex != -1 ) return;
+        if( sortMethod == NONE && sortIndex != -1 ) return;
         // now change the displayIndexes back to real indexes, and the rowMappings too
         if( currentRowIndex >= 0 ) currentRowIndex = rowMap[currentRowIndex];
         sortIndex = -1;
-        sortMethod = 9;
+        sortMethod = NONE;
         for( int i = 0; i < rowCount; i++) {
             rowMap[i] = i;
             rows[i].displayIndex = i;
@@ -1483,11 +1483,11 @@ public class TableWidget extends ScrollingContainerWidget {
             paramError("selectRow(int)","row index "+position+" out of range");
             return;
         }
-        // In every mode except multiple (56), a new selection replaces the old one. Mode 9 clears
+        // In every mode except MULTIPLE, a new selection replaces the old one. Mode NONE clears
         // the selection and then adds nothing.
-        if (selectMode != 56) deselectAllRows();
+        if (selectMode != MULTIPLE) deselectAllRows();
         // A row already selected is not added again, so selectedRows holds no duplicates.
-        if(selectMode != 9 && !rowIsSelectedAt(position) ) {
+        if(selectMode != NONE && !rowIsSelectedAt(position) ) {
             int n[] = new int[selectedRows.length+1];
             System.arraycopy(selectedRows, 0, n, 0, selectedRows.length);
             n[n.length-1] = position;
@@ -1611,7 +1611,7 @@ public class TableWidget extends ScrollingContainerWidget {
         super.scrollContent(x, y);
         // The header band is repainted on scroll because headers are drawn with the content's x
         // offset.
-        if (colHeaders != 9) repaint(0, 0, width, hdrHeight);
+        if (colHeaders != NONE) repaint(0, 0, width, hdrHeight);
     }
 
     /**
@@ -1621,8 +1621,8 @@ public class TableWidget extends ScrollingContainerWidget {
     public void layout() {
     	content.layout();
         // Height is the font height plus 4, rounded up to a multiple of 5; a font height of 13
-        // gives 20. Style 9 hides the headers and gives 0.
-        hdrHeight   = (colHeaders == 9)?0:((getFontMetrics(hdrFont).getHeight() + 4)/5)*5;  // header height rounded to a multiple of 5
+        // gives 20. Style NONE hides the headers and gives 0.
+        hdrHeight   = (colHeaders == NONE)?0:((getFontMetrics(hdrFont).getHeight() + 4)/5)*5;  // header height rounded to a multiple of 5
         contHeight  = this.rowsHeight();
         contWidth   = columnsWidth();
         super.layout();
@@ -1656,7 +1656,7 @@ public class TableWidget extends ScrollingContainerWidget {
         FontMetrics hdrFontMetrics = g.getFontMetrics(hdrFont);
 
         // paint headers
-        if (colHeaders != 9 && clipY < hdrHeight) {
+        if (colHeaders != NONE && clipY < hdrHeight) {
             if (fillHeaders) {
                 g.setColor(background);
                 g.fillRect(0, 0, content.width, hdrHeight);
@@ -1684,11 +1684,11 @@ public class TableWidget extends ScrollingContainerWidget {
                         // draw column rectangle - outline or raised
                         boolean moving = down && i == downButton-1;
                         // outline if thats the kind of headers selected, and the header is not pressed
-                        if( colHeaders == 3 && !moving ) {
+                        if( colHeaders == OUTLINE && !moving ) {
                             headersGraphics.setColor(foreground);
                             headersGraphics.drawRect(column.pos-cellOffset, 0, column.size, hdrHeight+1);
                         }
-                        if( colHeaders == 4 || moving ) {
+                        if( colHeaders == RAISED || moving ) {
                             headersGraphics.setColor(background);
                             Bevel.drawBorder(headersGraphics, column.pos-cellOffset, 0, column.size, hdrHeight+1, !moving);
                         }
@@ -1705,10 +1705,10 @@ public class TableWidget extends ScrollingContainerWidget {
                         switch( column.align ) {
                             default:
                                 break;
-                            case 12:
+                            case RIGHT:
                                 colLabelPos += column.size - 5*2 - hdrFontMetrics.stringWidth(column.label);
                                 break;
-                            case 10:
+                            case CENTER:
                                 colLabelPos += (column.size - 5*2 - hdrFontMetrics.stringWidth(column.label))/2;
                                 break;
                         }
@@ -1722,10 +1722,10 @@ public class TableWidget extends ScrollingContainerWidget {
                             switch( column.align ) {
                                 default:
                                     break;
-                                case 12:
+                                case RIGHT:
                                     lablEnd = column.pos + column.size - (lablEnd - column.pos);
                                     break;
-                                case 10:
+                                case CENTER:
                                     lablEnd = lablEnd + (column.size - 5*2 - hdrFontMetrics.stringWidth( column.label ))/2;
                                     break;
                             }
@@ -1741,7 +1741,7 @@ public class TableWidget extends ScrollingContainerWidget {
             }
 
                     // Paint headers boundary
-                    if(colHeaders == 4 || colHeaders == 3) {
+                    if(colHeaders == RAISED || colHeaders == OUTLINE) {
                         Graphics headersGraphics = g.create();
                         try {
                         int columnWidth;
@@ -1762,10 +1762,10 @@ public class TableWidget extends ScrollingContainerWidget {
                             // no boundary block is drawn.
                             return;
                         }
-                        if( colHeaders == 4 ) {
+                        if( colHeaders == RAISED ) {
                             headersGraphics.setColor(background);
                             Bevel.drawBorder(headersGraphics, headerPos, 0, columnWidth, hdrHeight+1, true);
-                        } else if (colHeaders == 3) {
+                        } else if (colHeaders == OUTLINE) {
                             headersGraphics.setColor(foreground);
                             headersGraphics.drawRect(headerPos, 0, columnWidth, hdrHeight+1);
                         }
@@ -1780,13 +1780,13 @@ public class TableWidget extends ScrollingContainerWidget {
 
     protected void paintSortSymbol(Graphics g, int x, int y, int descender, int mode) {
         int descWider = descender/2+1;
-        if( mode == 49 ) {
+        if( mode == ASCENDING ) {
             g.setColor( background.brighter() );
             g.drawLine( x+descWider-1, y-descender, x, y );
                     g.setColor( background.darker() );
             g.drawLine( x-1, y, x-descWider, y-descender );
                     g.drawLine( x-descWider, y-descender, x+descWider-1, y-descender );
-        } else if( mode == 50 ) {
+        } else if( mode == DESCENDING ) {
                     g.setColor( background.brighter() );
             g.drawLine( x-1, y-descender, x-descWider, y );
                     g.setColor( background.darker() );
@@ -1838,7 +1838,7 @@ public class TableWidget extends ScrollingContainerWidget {
 
     public boolean handleEvent(Event evt) {
 
-        if( colHeaders != 9 && columnCount > 0 ) {
+        if( colHeaders != NONE && columnCount > 0 ) {
             switch( evt.id ) {
                 case Event.KEY_PRESS: {
                     // Key 10 is Enter; it fires an action for the current row.
@@ -1971,22 +1971,22 @@ public class TableWidget extends ScrollingContainerWidget {
                         // the sorted column again toggles through the ascending, descending, and
                         // unsorted states according to sortMode and unsort.
                         if( down && (moveColumn < 0))
-                            if(sortMode != 9) {
+                            if(sortMode != NONE) {
                                 if (getColumnIndex(downButton-1) == sortIndex) {
                                     // sort toggle
-                                    if(sortMethod == 49) {
-                                            if(sortMode == 51)  sortOnColumnAt(getColumnIndex(downButton-1),50);
+                                    if(sortMethod == ASCENDING) {
+                                            if(sortMode == BOTH)  sortOnColumnAt(getColumnIndex(downButton-1),DESCENDING);
                                               else if (unsort) unSort();
                                     }
-                                    else if (sortMethod == 50) {
+                                    else if (sortMethod == DESCENDING) {
                                         if(unsort) unSort();
-                                        else if (sortMode == 51) sortOnColumnAt(getColumnIndex(downButton-1),49);
+                                        else if (sortMode == BOTH) sortOnColumnAt(getColumnIndex(downButton-1),ASCENDING);
                                     }
-                                    else  if(sortMode == 50)  sortOnColumnAt(getColumnIndex(downButton-1),50);
-                                      else sortOnColumnAt(getColumnIndex(downButton-1),49);
+                                    else  if(sortMode == DESCENDING)  sortOnColumnAt(getColumnIndex(downButton-1),DESCENDING);
+                                      else sortOnColumnAt(getColumnIndex(downButton-1),ASCENDING);
                                 } else {
-                                    if(sortMode == 50) sortOnColumnAt(getColumnIndex(downButton-1),50);
-                                  else sortOnColumnAt(getColumnIndex(downButton-1),49);
+                                    if(sortMode == DESCENDING) sortOnColumnAt(getColumnIndex(downButton-1),DESCENDING);
+                                  else sortOnColumnAt(getColumnIndex(downButton-1),ASCENDING);
                                 }
                         }
                     }
