@@ -1841,8 +1841,8 @@ public class TableWidget extends ScrollingContainerWidget {
         if( colHeaders != NONE && columnCount > 0 ) {
             switch( evt.id ) {
                 case Event.KEY_PRESS: {
-                    // Key 10 is Enter; it fires an action for the current row.
-                    if( evt.key == 10 && currentRowIndex >= 0 ) {
+                    // Enter fires an action for the current row.
+                    if( evt.key == Event.ENTER && currentRowIndex >= 0 ) {
                         action(-1, currentRowIndex);
                         return true;
                     }
