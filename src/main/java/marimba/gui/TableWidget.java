@@ -3,6 +3,7 @@ package marimba.gui;
 import java.awt.Event;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -1914,7 +1915,7 @@ public class TableWidget extends ScrollingContainerWidget {
                             }
                         }
                     } else if ( downButton < 0 && columnResize ) {
-                        setCursor(11);
+                        setCursor(Frame.E_RESIZE_CURSOR);
                         // A negative downButton is the negated border number from findColumn;
                         // adding 1 after negation converts it back to a display position.
                         int position = -downButton - 1;
@@ -1929,7 +1930,7 @@ public class TableWidget extends ScrollingContainerWidget {
                 case Event.MOUSE_MOVE: {
                     if(disabled || getPlayerPanel().editing()) break;
                     if( !eventInHeader(evt) ) resetCursor();
-                    else if(( findColumn(evt.x) < 0 ) && columnResize) setCursor(11);
+                    else if(( findColumn(evt.x) < 0 ) && columnResize) setCursor(Frame.E_RESIZE_CURSOR);
                     else resetCursor();
                     break;
                 }
