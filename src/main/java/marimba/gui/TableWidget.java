@@ -714,14 +714,14 @@ public class TableWidget extends ScrollingContainerWidget {
           TableColumn column = getColumn(position);
           // Positive when the column shrinks. The columns after it move left by this amount; for
           // example, 50 becoming 30 shifts them 20 pixels left.
-          int widTene = column.size - width;
-          if( widTene != 0 ) {
+          int shrink = column.size - width;
+          if( shrink != 0 ) {
                     column.size = width;
                     int colPosition = column.displayIndex+1;
           while( colPosition < columnCount ) {
               // Walks display order through columnMap, since pos is a display-space x offset.
               TableColumn newColumn = getColumn(getColumnIndex(colPosition));
-              newColumn.pos -= widTene;
+              newColumn.pos -= shrink;
               colPosition++;
             }
                     invalidate();
