@@ -1202,12 +1202,12 @@ public class TableWidget extends ScrollingContainerWidget {
             paramError("sortOnColumnAt(int)","column position "+sortIndex+" does not exist");
             return;
         }
-        int getCurrentRowItem = -1;                                         // index into rows array of the current row
+        int currentRowItem = -1;                                            // index into rows array of the current row
         if (currentRowIndex >= 0) {
             // currentRowIndex is a display position; translating it through rowMap before sorting
             // gives the rows-array index, so after the sort the same row object can be found again
             // and its new display position restored.
-            getCurrentRowItem = rowMap[currentRowIndex];               // get row object associated with the current row index
+            currentRowItem = rowMap[currentRowIndex];                  // rows-array index of the row shown at currentRowIndex
         }
         // sort a copy of the rows so that the rows array keeps its order
         TableRow newRows[] = new TableRow[rowCount];
@@ -1247,7 +1247,7 @@ public class TableWidget extends ScrollingContainerWidget {
         this.sortMethod = sortMthd;
 
         // now reset the current row index
-        if( currentRowIndex >= 0 ) currentRowIndex = getRow(getCurrentRowItem).displayIndex;
+        if( currentRowIndex >= 0 ) currentRowIndex = getRow(currentRowItem).displayIndex;
         layout();
         content.repaint();
     }
