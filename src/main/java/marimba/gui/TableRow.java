@@ -222,17 +222,17 @@ public class TableRow extends TableColumn implements Sortable
     /**
       * Compare to.
       * 
-      * @param o1 second object
+      * @param other the row to compare with
       * @param tag 	the column index, as an Integer
       * 			
       */
-    public int compareTo(Sortable o1, Object tag)
+    public int compareTo(Sortable other, Object tag)
     {	
 	int result = 0;
 
 	// Get data from both rows
-	Vector table2 = ((TableRow)o1).getData();
-	Integer temp = (Integer)tag;
+	Vector otherData = ((TableRow)other).getData();
+	Integer columnTag = (Integer)tag;
 
 	// Get Object at location tag from both rows
 	Object obj1, obj2;
@@ -240,13 +240,13 @@ public class TableRow extends TableColumn implements Sortable
 	obj1 = null;
 	obj2 = null;
 
-	int val = temp.intValue();
+	int column = columnTag.intValue();
 
-	if (val < data.size())
-	    obj1 = data.elementAt(val);
+	if (column < data.size())
+	    obj1 = data.elementAt(column);
 
-	if (val < table2.size())
-	    obj2 = table2.elementAt(val);
+	if (column < otherData.size())
+	    obj2 = otherData.elementAt(column);
 
 	if (obj1 == null)
 	    result = -1;
