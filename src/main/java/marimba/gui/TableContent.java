@@ -318,7 +318,7 @@ public class TableContent extends GroupWidget {
                     if(event.clickCount>1) {
                         parent.action(colIdx[0], colIdx[1]);
                     }
-                    else if(((TableWidget)parent).selectMode!=9) {
+                    else if(parent.selectMode!=9) {
                         if(parent.selectMode!=55) {
                             parent.deselectRowAt(rowIdx);
                             parent.currentRowIndex = -1;
