@@ -214,11 +214,11 @@ public class TableContent extends GroupWidget {
                 int strw = fm.stringWidth(s);
                 int pos = col.pos+cp;
                 switch(col.align) {
-                    case 10: // center
+                    case CENTER:
                         // With col.size 100, cp 4 and strw 40, the text starts at col.pos + 30.
                         pos += (col.size - cp*2 - strw) / 2;
                         break;
-                    case 12: // right
+                    case RIGHT:
                         pos += col.size - cp*2 - strw;
                         break;
                     // left alignment is the default
@@ -318,8 +318,8 @@ public class TableContent extends GroupWidget {
                     if(event.clickCount>1) {
                         parent.action(colIdx[0], colIdx[1]);
                     }
-                    else if(parent.selectMode!=9) {
-                        if(parent.selectMode!=55) {
+                    else if(parent.selectMode!=NONE) {
+                        if(parent.selectMode!=EXCLUSIVE) {
                             parent.deselectRowAt(rowIdx);
                             parent.currentRowIndex = -1;
                         }
