@@ -292,31 +292,31 @@ public class TableContent extends GroupWidget {
                 if(event.target!=this || parent.isDisabled()) {
                     break;
                 }
-                int colIdx[] = findCell(event);
-                if(colIdx == null) {
+                int cell[] = findCell(event);
+                if(cell == null) {
                     break;
                 }
                 parent.requestFocus();
 
                 // The display position is mapped to a data index for the selection calls, while
                 // currentRowIndex keeps the display position.
-                int rowIdx = parent.getRowIndex(colIdx[1]);
+                int rowIdx = parent.getRowIndex(cell[1]);
                 if(!parent.rowIsSelectedAt(rowIdx)) {
                     parent.selectRowAt(rowIdx);
-                    parent.currentRowIndex = colIdx[1];
+                    parent.currentRowIndex = cell[1];
                     // A double click on an unselected row selects it and fires action without
                     // posting LIST_SELECT.
                     if(event.clickCount>1) {
-                        parent.action(colIdx[0], colIdx[1]);
+                        parent.action(cell[0], cell[1]);
                     }
                     else {
                         parent.postEvent(new Event(parent,
-                            Event.LIST_SELECT, new Integer(colIdx[1])));
+                            Event.LIST_SELECT, new Integer(cell[1])));
                     }
                 }
                 else {
                     if(event.clickCount>1) {
-                        parent.action(colIdx[0], colIdx[1]);
+                        parent.action(cell[0], cell[1]);
                     }
                     else if(parent.selectMode!=NONE) {
                         if(parent.selectMode!=EXCLUSIVE) {
@@ -324,7 +324,7 @@ public class TableContent extends GroupWidget {
                             parent.currentRowIndex = -1;
                         }
                         parent.postEvent(new Event(parent,
-                            Event.LIST_DESELECT, new Integer(colIdx[1])));
+                            Event.LIST_DESELECT, new Integer(cell[1])));
                     }
                 }
                 repaint();
