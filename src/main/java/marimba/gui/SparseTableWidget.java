@@ -177,15 +177,15 @@ public class SparseTableWidget extends TableWidget {
     /** Inserts a new column into the matrix at the i'th position.
      *
      * @param pos position of the added column, in DISPLAYED index.
-     * @param index Identifier to the column in <code>String</code>.
+     * @param heading the heading (label) of the new column.
      * @see #getColumnIndex
      */
-    public void insertColumnAt(String index, int pos, int size) {
+    public void insertColumnAt(String heading, int pos, int size) {
         int oldColumnCount = columnCount;
         // Taken before the insert, because the insert shifts columns. An insert at or left of the
         // last visible display column moves visible cells.
         int[] view = getView();
-        super.insertColumnAt(index, pos, size);
+        super.insertColumnAt(heading, pos, size);
         // if new column actually added and possibly visible
         if ((oldColumnCount != columnCount) &&
             (pos <= view[3])) {
