@@ -53,7 +53,7 @@ public class SparseTableWidget extends TableWidget {
     
     protected Widget newContent() {
         GroupWidget p = new SparseTableContent();
-        p.lineMode = 5;
+        p.lineMode = LOWERED;
         return p;
     }
 
