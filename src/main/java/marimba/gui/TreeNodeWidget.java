@@ -406,7 +406,7 @@ class TreeNodeWidget extends GroupWidget
   /**
    * Returning false stops further updates once the image is complete or has failed to load.
    */
-  public boolean imageUpdate(Image img, int flags, int a, int b, int c, int d) {
+  public boolean imageUpdate(Image img, int flags, int x, int y, int w, int h) {
     if ((flags & ALLBITS) != 0) {
       this.img = img;
       repaint();
