@@ -31,8 +31,8 @@ class TreeNodeWidget extends GroupWidget
   public static int INDENT2 = 16;
 
   {
-    lineMode = 9;
-    fillMode = 9;
+    lineMode = NONE;
+    fillMode = NONE;
   }
 
   public TreeNodeWidget() {
