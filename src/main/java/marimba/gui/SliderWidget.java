@@ -14,12 +14,11 @@ public
 class SliderWidget extends ValueWidget {
     final static int FOCUSSPACE = 5;
 
-    // 20 = vertical, 21 = horizontal
-    public int orientation = 21;
+    public int orientation = HORIZONTAL;
     static Options orientationOptions = new Options();
     static {
-	orientationOptions.add("vertical", 20);
-	orientationOptions.add("horizontal", 21);
+	orientationOptions.add("vertical", VERTICAL);
+	orientationOptions.add("horizontal", HORIZONTAL);
     }
     // 17 = normal, 18 = reversed
     public int direction = 17;
@@ -57,7 +56,7 @@ class SliderWidget extends ValueWidget {
 	super.getProperties(pl);
 	pl.setBoolean("disabled", disabled, false);
 	pl.setBoolean("filled", filled, false);
-	pl.setOption("orientation", orientationOptions, orientation, 21);
+	pl.setOption("orientation", orientationOptions, orientation, HORIZONTAL);
 	pl.setOption("direction", directionOptions, direction, 17);
 	pl.setInteger("indWidth", indWidth, 9);
 	pl.setInteger("indHeight", indHeight, 15);
@@ -76,7 +75,7 @@ class SliderWidget extends ValueWidget {
 	super.setProperties(pl);
 	disabled = pl.getBoolean("disabled", false);
 	filled = pl.getBoolean("filled", false);
-	setOrientation(pl.getOption("orientation", orientationOptions, 21));
+	setOrientation(pl.getOption("orientation", orientationOptions, HORIZONTAL));
 	setDirection(pl.getOption("direction", directionOptions, 17));
 	setIndWidth(pl.getInteger("indWidth", 9));
 	setIndHeight(pl.getInteger("indHeight", 15));
@@ -118,7 +117,7 @@ class SliderWidget extends ValueWidget {
     public void setOrientation(int orientation) {
 	// Only the two codes in orientationOptions are accepted. Any other value is ignored.
 	if (orientation != this.orientation &&
-		(orientation == 21 || orientation == 20)) {
+		(orientation == HORIZONTAL || orientation == VERTICAL)) {
 	    this.orientation = orientation;
 	    repaint();
 	}
@@ -230,10 +229,10 @@ class SliderWidget extends ValueWidget {
 	int delta = (int) ((float) (currentValue - min) / (range == 0
 						? 1 : range) * getMaxWidth());
 
-	if (orientation == 20 && direction == 17) {
+	if (orientation == VERTICAL && direction == 17) {
 	    // Same mirroring as valueToPixels: the offset becomes getMaxWidth() minus delta.
 	    delta = height - 10 - delta - indWidth - 2;
-	} else if (orientation == 21 && direction == 18) {
+	} else if (orientation == HORIZONTAL && direction == 18) {
 	    delta = (width - 10 - delta - indWidth) - 2;
 	}
 	if (currentNewVal != delta) {
@@ -253,7 +252,7 @@ class SliderWidget extends ValueWidget {
 	int indval = valueToPixels(value);
 	int barlength = barSize();
 
-	if (orientation == 20) {
+	if (orientation == VERTICAL) {
 	    int tickspace = 0;
 
 	    if (useTickMarks) {
@@ -375,7 +374,7 @@ class SliderWidget extends ValueWidget {
 	int h = getIndicatorHeight();
 
 	int i;
-	if (orientation == 20) {
+	if (orientation == VERTICAL) {
 	    g.setColor(background.brighter());
 	    //upper left corner
 	    g.drawLine(x, y, x + w, y);
@@ -480,7 +479,7 @@ class SliderWidget extends ValueWidget {
 	}
 
 	// dotted pattern for the pointed end of a horizontal indicator
-	if (orientation == 21) {
+	if (orientation == HORIZONTAL) {
 	    int b = w / 2;
 	    int a = y + indHeight + b;
 	    int c = (y + indHeight - 2) - y;
@@ -520,7 +519,7 @@ class SliderWidget extends ValueWidget {
 
 	//drawing the tickmarks along the indicator track
 	g.setColor(foreground);
-	if (orientation == 20) {
+	if (orientation == VERTICAL) {
 	    int i;
 	    int x1 = 5; //trackstart
 	    int x2 = x1 + indHeight + tickMarkSize + 5; //tmstart
@@ -560,7 +559,7 @@ class SliderWidget extends ValueWidget {
 	_y = evn.y;
 	// Vertical events are turned into horizontal coordinates so the handling below works in one
 	// axis. The tick column is removed first because it lies left of the track.
-	if (orientation == 20) {
+	if (orientation == VERTICAL) {
 	    if (useTickMarks) {
 		_x -= (tickMarkSize + 2);
 	    }
@@ -725,7 +724,7 @@ class SliderWidget extends ValueWidget {
 	    int indval = valueToPixels(value);
 	    //get height for ind x1 and y1
 	    int mdheight;
-	    if (orientation == 21) {
+	    if (orientation == HORIZONTAL) {
 		// A horizontal indicator has a pointed end that adds indWidth / 2 to its height.
 		mdheight = 5 + indHeight + indWidth / 2;
 	    } else {
@@ -831,7 +830,7 @@ class SliderWidget extends ValueWidget {
     }
 
     public int getIndicatorWidth() {
-	if (orientation == 20) {
+	if (orientation == VERTICAL) {
 	    return indHeight;
 	} else {
 	    return indWidth;
@@ -839,7 +838,7 @@ class SliderWidget extends ValueWidget {
     }
 
     public int getIndicatorHeight() {
-	if (orientation == 20) {
+	if (orientation == VERTICAL) {
 	    return indWidth;
 	} else {
 	    return indHeight;
@@ -849,7 +848,7 @@ class SliderWidget extends ValueWidget {
     public int getMaxWidth() {
 	// Track length left for travel: the extent along the axis, minus the indicator, 2 pixels, and
 	// a 5-pixel margin at each end.
-	return (orientation == 20) ? height -
+	return (orientation == VERTICAL) ? height -
 		indWidth - 2 - 10 : width - indWidth - 2 - 10;
     }
 
@@ -857,7 +856,7 @@ class SliderWidget extends ValueWidget {
      * Returns the extent across the track, which is width for a vertical slider.
      */
     public int getHeight() {
-	if (orientation == 20) {
+	if (orientation == VERTICAL) {
 	    return width;
 	} else {
 	    return height;
@@ -873,8 +872,8 @@ class SliderWidget extends ValueWidget {
     public boolean isReversed() {
 	// A normal vertical slider counts as reversed because its value grows upward while y grows
 	// downward.
-	if ((orientation == 20 && direction == 17) ||
-		    (orientation == 21 && direction == 18)) {
+	if ((orientation == VERTICAL && direction == 17) ||
+		    (orientation == HORIZONTAL && direction == 18)) {
 	    return true;
 	}
 	return false;
@@ -904,9 +903,9 @@ class SliderWidget extends ValueWidget {
 	int delta = (int) ((float) (val - minValue) / (range == 0
 						? 1 : range) * getMaxWidth());
 
-	if (orientation == 20 && direction == 17) {
+	if (orientation == VERTICAL && direction == 17) {
 	    delta = height - 10 - delta - indWidth - 2;
-	} else if (orientation == 21 && direction == 18) {
+	} else if (orientation == HORIZONTAL && direction == 18) {
 	    delta = (width - 10 - delta - indWidth) - 2;
 	}
 	return delta;
