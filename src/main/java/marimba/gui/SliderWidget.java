@@ -483,14 +483,12 @@ class SliderWidget extends ValueWidget {
 	    int b = w / 2;
 	    int a = y + indHeight + b;
 	    int c = (y + indHeight - 2) - y;
-	    int a1 = x;
-	    int c1 = b + a1;
 	    int odd = indHeight % 2;
 
 	    g.setColor(color);
 	    for (i = 0; c + y + i <= a; i++) {
 		p = (x - 1 + w) - i - odd;
-		for (l = a1 + i + odd; l <= p; l += delta) {
+		for (l = x + i + odd; l <= p; l += delta) {
 		    g.drawLine(l, c + y + i, l, c + y + i);
 		}
 	    }
@@ -671,7 +669,6 @@ class SliderWidget extends ValueWidget {
 		    oldValue = value;
 		    keyActionPress = false;
 		}
-		int rix = valueToPixels(value);
 		if (isReversed()) {
 		    setValueIncremental(value + incrementValue);
 		} else {
