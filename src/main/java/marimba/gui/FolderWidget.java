@@ -40,27 +40,27 @@ public class FolderWidget extends ContainerWidget {
 	public Font selectFont = defaultSelectFont;
 
 	/**
-	* The focus mode used when the page changes: 9 for none, 37 for the
-	* first widget anywhere, 38 for the first widget in the folder.
+	* The focus mode used when the page changes: NONE for none, ANYWHERE for the
+	* first widget anywhere, INSIDE for the first widget in the folder.
 	*/
-	public int focusMode = 38;
+	public int focusMode = INSIDE;
 
 	public static Options focusOptions = new Options();
   static {
-  	focusOptions.add("none", 9);
-  	focusOptions.add("anywhere", 37);
-  	focusOptions.add("folder", 38);
+  	focusOptions.add("none", NONE);
+  	focusOptions.add("anywhere", ANYWHERE);
+  	focusOptions.add("folder", INSIDE);
   }
 
 	/**
 	* The mode enabling tab area.
 	*/
-	public int tabMode = 13;
+	public int tabMode = TOP;
 	
   public static Options tabOptions = new Options();
   static {
-  	tabOptions.add("none", 9);
-  	tabOptions.add("top", 13);
+  	tabOptions.add("none", NONE);
+  	tabOptions.add("top", TOP);
   }
 	
 	/**
@@ -114,8 +114,8 @@ public class FolderWidget extends ContainerWidget {
 		super.getProperties(properties);
 		properties.setBoolean("disabled", disabled, false);
 		// Defaults passed here match the field defaults so unchanged values are not stored.
-		properties.setOption("autoFocus", focusOptions, focusMode, 38);
-		properties.setOption("tabmode", tabOptions, tabMode, 13);
+		properties.setOption("autoFocus", focusOptions, focusMode, INSIDE);
+		properties.setOption("tabmode", tabOptions, tabMode, TOP);
 		properties.setFont("tabfont", tabFont, defaultTabFont);
 		properties.setFont("selectfont", selectFont, defaultSelectFont);
 	}
@@ -123,8 +123,8 @@ public class FolderWidget extends ContainerWidget {
 	public void setProperties(PropertyList properties) {
 		super.setProperties(properties);
 		disabled = properties.getBoolean("disabled", false);
-		setFocusMode (properties.getOption("autoFocus", focusOptions, 38));
-		setTabMode(properties.getOption("tabmode", tabOptions, 13));
+		setFocusMode (properties.getOption("autoFocus", focusOptions, INSIDE));
+		setTabMode(properties.getOption("tabmode", tabOptions, TOP));
 		tabFont = properties.getFont("tabfont", defaultTabFont);
 		selectFont = properties.getFont("selectfont", defaultSelectFont);
     	
@@ -133,11 +133,11 @@ public class FolderWidget extends ContainerWidget {
     		widgets[i].hide();
 
     	// "clickable" and "autofocus" are read only here and never written back; they map onto
-    	// disabled and focusMode 37.
+    	// disabled and focusMode ANYWHERE.
     	if (! properties.getBoolean("clickable", true))
     		disabled = true;
     	if (properties.getBoolean("autofocus", false))
-    		focusMode = 37;
+    		focusMode = ANYWHERE;
 
     	// Make currentPage() show.    		
     	current = -1;
@@ -230,7 +230,7 @@ public class FolderWidget extends ContainerWidget {
   /**
   * Returns the focus mode for determining how the FolderWidget should 
   * give focus when the page changes.
-  * @return the focus mode, one of 9 (none), 38 (folder) or 37 (anywhere).
+  * @return the focus mode, one of NONE, INSIDE (folder) or ANYWHERE.
   */
 	public int getFocusMode() {
 		return focusMode;
@@ -239,8 +239,8 @@ public class FolderWidget extends ContainerWidget {
   /**
   * Set the focus mode that determines how the FolderWidget should 
   * give focus when the page changes.
-  * @param newFocusMode the focus mode, one of 9 (none), 38 (folder) 
-  * or 37 (anywhere).
+  * @param newFocusMode the focus mode, one of NONE, INSIDE (folder)
+  * or ANYWHERE.
   */
 	public void setFocusMode(int newFocusMode) {
 		if (focusMode != newFocusMode) {
@@ -263,10 +263,10 @@ public class FolderWidget extends ContainerWidget {
   /**
   * Gets the the current tab mode.
   * <ul>
-  * <li>9: no folder navigation
-  * <li>13: display an area at the top of the container widget
+  * <li>NONE: no folder navigation
+  * <li>TOP: display an area at the top of the container widget
   * </ul>
-  * @return the tab mode, 9 or 13.
+  * @return the tab mode, NONE or TOP.
   */
 	public int getTabMode() {
 		return tabMode;
@@ -275,7 +275,7 @@ public class FolderWidget extends ContainerWidget {
   /**
   * Sets the tab mode, which displays the area that will be used for the 
   * tab title texts.
-  * @param newTabMode the tab mode, 9 for none or 13 for top.
+  * @param newTabMode the tab mode, NONE or TOP.
   */
   public void setTabMode(int newTabMode) {
 		if (tabMode != newTabMode) {
@@ -342,9 +342,9 @@ public class FolderWidget extends ContainerWidget {
 		if (current>=0) {
 	    	Widget child = widgets[current];
 	    	int hts = getTabSpace();
-	    	// Both tab modes reshape the page the same way; getTabSpace returns 0 for mode 9, so
+	    	// Both tab modes reshape the page the same way; getTabSpace returns 0 for mode NONE, so
 	    	// there the page fills the folder.
-	    	if (tabMode == 9)
+	    	if (tabMode == NONE)
 	    		child.reshape(0, hts, width, height - hts);
 	    	else
 	    		child.reshape(0, hts, width, height - hts);
@@ -361,11 +361,11 @@ public class FolderWidget extends ContainerWidget {
 	*/
 	public void newPage() {
 		PageWidget newPage = new PageWidget();
-		newPage.fillMode = 9;
-		newPage.lineMode = 9;
-		// In tab mode 9 new pages get no title from here; untitled pages are skipped by titled
+		newPage.fillMode = NONE;
+		newPage.lineMode = NONE;
+		// In tab mode NONE new pages get no title from here; untitled pages are skipped by titled
 		// navigation and drawn without a tab.
-		if (tabMode != 9) {
+		if (tabMode != NONE) {
 		   newPage.setText("page");
 		}
 	  addPage(newPage);
@@ -601,15 +601,15 @@ public class FolderWidget extends ContainerWidget {
 	*/
 	void focusFolder() {
         switch (focusMode) {
-          case 37:
+          case ANYWHERE:
             firstFocus();
             break;
 
-          case 38:
+          case INSIDE:
           	firstInFocus();
             break;
 
-          case 9:
+          case NONE:
             break;
         }
       // If no child took focus, the folder takes it itself.
@@ -671,7 +671,7 @@ public class FolderWidget extends ContainerWidget {
 	*/
 	public boolean focusInterest() {
 		// Focus is of no use without visible tabs to navigate.
-		if (disabled || !hasTitels() || tabMode == 9) {
+		if (disabled || !hasTitels() || tabMode == NONE) {
 			return false;
 		}
 		return true;
@@ -679,7 +679,7 @@ public class FolderWidget extends ContainerWidget {
 
 	int getTabSpace() {
 		switch (tabMode) {
-			case 13:
+			case TOP:
 				FontMetrics tabMetrics = getFontMetrics(selectFont);
 	        	int fontHeight = tabMetrics.getHeight();
 	        	fontHeight = Math.max(fontHeight, getFontMetrics(tabFont).getHeight());
@@ -691,7 +691,7 @@ public class FolderWidget extends ContainerWidget {
 
 	int getTabHeight() {
 		switch (tabMode) {
-			case 13:
+			case TOP:
 				FontMetrics tabMetrics = getFontMetrics(selectFont);
 	        	int fontHeight = tabMetrics.getHeight();
 	        	fontHeight = Math.max(fontHeight, getFontMetrics(tabFont).getHeight());
@@ -749,7 +749,7 @@ public class FolderWidget extends ContainerWidget {
 	    switch (tabMode) {
 	      default:
 	      	break;
-	      case 13:
+	      case TOP:
 	        fontHeight = getTabHeight();
 	        tabSpace = getTabSpace();
 
@@ -896,7 +896,7 @@ public class FolderWidget extends ContainerWidget {
 
 	    switch (tabMode) {
 	      default: break;
-          case 13:
+          case TOP:
 			tabMetrics = getFontMetrics(tabFont);
 	        selectMetrics = getFontMetrics(selectFont);
 	        xpos = 2;
