@@ -108,9 +108,7 @@ public class TableContent extends GroupWidget {
             }
             else {
                 remove(widgets[i]);
-                if(i>=0) {
-                    i--;
-                }
+                i--;
             }
         }
         for (Enumeration elts=vis.elements() ; elts.hasMoreElements() ;) {
