@@ -81,6 +81,8 @@ class FontWidget extends Widget {
     }
 
     void newContent() {
+	// The children of an earlier style or gap go first.
+	removeAll();
 	String[] s = Toolkit.getDefaultToolkit().getFontList();
 	// Font names are sorted, then "<parent>" is put first. Choosing "<parent>" clears every field
 	// (see handleEvent).

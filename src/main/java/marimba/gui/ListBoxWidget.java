@@ -326,10 +326,11 @@ public class ListBoxWidget extends marimba.gui.ChoiceWidget {
 	  case Event.KEY_ACTION:
 	    switch (evt.key) {
 	      case Event.HOME: {
-		  // On an empty list getItem returns null, so reading item.x here throws.
 		  ListItemWidget item = list.getItem(0);
-		  list.setValue(item);
-		  list.focusContent(item.x, item.y, item.width, item.height);
+		  if (item != null) {
+		      list.setValue(item);
+		      list.focusContent(item.x, item.y, item.width, item.height);
+		  }
 	      }
               return(true);
 
@@ -337,8 +338,10 @@ public class ListBoxWidget extends marimba.gui.ChoiceWidget {
 		  // The extra 5 pixels keep the bottom padding, the 5 that layout(Widget) adds below the
 		  // last item, in view when scrolling to the end.
 		  ListItemWidget item = list.getItem(list.countItems()-1);
-		  list.setValue(item);
-		  list.focusContent(item.x, item.y, item.width, item.height+5);
+		  if (item != null) {
+		      list.setValue(item);
+		      list.focusContent(item.x, item.y, item.width, item.height+5);
+		  }
 	      }
               return(true);
 

@@ -207,16 +207,17 @@ private synchronized Class findClassInternal(String name)
       }
     }
     if (c == null) {
-      c = load(name);
-      if (c != null) {
-	security = System.getSecurityManager();
-	if (security != null) {
-	  i = name.lastIndexOf('.');
-	  if (i >= 0)
-	    security.checkPackageDefinition(name.substring(0, i));
-	}
+      // The package is checked before this loader defines a class in it. A class it defined
+      // before a flush is found again rather than defined twice.
+      security = System.getSecurityManager();
+      if (security != null) {
+	i = name.lastIndexOf('.');
+	if (i >= 0)
+	  security.checkPackageDefinition(name.substring(0, i));
       }
-      else {
+      if ((c = findLoadedClass(name)) == null)
+	c = load(name);
+      if (c == null) {
 	// When the class is not at this URL, fall back to the parent or the system, even if
 	// parentFirst already tried them.
 	if (parent != null)

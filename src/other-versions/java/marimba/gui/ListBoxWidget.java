@@ -234,18 +234,20 @@ public class ListBoxWidget extends ChoiceWidget {
 		case Event.KEY_ACTION:
 	    	switch (evt.key) {
 	    	case Event.HOME:
-				// HOME and END take the first and last items without a null check, so an empty
-				// list is not handled here.
 				ListItemWidget lb = (ListItemWidget)list.getItem(0);
-				list.setValue(lb);
-				((ScrollingContainerWidget)list).focusContent(lb.x, lb.y,
-						    	  lb.width, lb.height);
+				if (lb != null) {
+			    	list.setValue(lb);
+			    	((ScrollingContainerWidget)list).focusContent(lb.x, lb.y,
+			    	    					  lb.width, lb.height);
+				}
 				return true;
 	    	case Event.END:
 				lb = (ListItemWidget) list.getItem(list.countItems() - 1);
-				list.setValue(lb);
-				((ScrollingContainerWidget)list).focusContent(lb.x, lb.y,
-						    	  lb.width, lb.height + 5);
+				if (lb != null) {
+			    	list.setValue(lb);
+			    	((ScrollingContainerWidget)list).focusContent(lb.x, lb.y,
+			    	    					  lb.width, lb.height + 5);
+				}
 				return true;
 	    	case Event.UP:
 	    	case Event.LEFT:

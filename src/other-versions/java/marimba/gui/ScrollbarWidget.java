@@ -434,12 +434,10 @@ public class ScrollbarWidget extends ValueWidget implements TimerClient {
         if (pageSize < lineSize) {
             pageSize = lineSize;
         }
-        // When pageSize is unchanged, the new lineSize is dropped too, and only the value and
-        // range from the first call take effect.
+        this.lineSize = lineSize;
         if (pageSize == this.pageSize) {
             return;
         }
-        this.lineSize = lineSize;
         this.pageSize = pageSize;
         if (proportional) {
             this.repaint();

@@ -214,6 +214,9 @@ public class BuilderTest {
 	m.util.setText("widgetName", " ");
 	m.applyProperties(b);
 	assertNull(b.name);
+	FontWidget font = (FontWidget)m.util.getWidget("widgetFont");
+	font.setStyle(23);
+	assertEquals(4, font.nwidgets);
     }
 
     @Test(timeout = 120000)

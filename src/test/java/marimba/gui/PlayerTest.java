@@ -14,11 +14,14 @@ import java.io.FileWriter;
 import java.net.URL;
 import java.util.Vector;
 
+import javax.tools.ToolProvider;
+
 import org.junit.Test;
 
 import marimba.io.FastOutputStream;
 import marimba.persist.BinaryPersistentState;
 import marimba.persist.TextPersistentState;
+import marimba.persist.URLClassLoader;
 import marimba.text.TextView;
 
 public class PlayerTest {
@@ -115,6 +118,34 @@ public class PlayerTest {
 	text.setText("abc");
 	text.reshape(0, 0, 0, 0);
 	text.preferredSize();
+    }
+
+    @Test
+    public void homeAndEndOnAnEmptyListBoxDoNothing() {
+	ListBoxWidget list = new ListBoxWidget();
+	list.removeAllChoices();
+	list.handleEvent(new Event(list, 0, Event.KEY_ACTION, 0, 0, Event.HOME, 0));
+	list.handleEvent(new Event(list, 0, Event.KEY_ACTION, 0, 0, Event.END, 0));
+	assertNull(list.getList().selectedItem());
+    }
+
+    @Test
+    public void aWidgetClassBesideThePresentationLoadsAgainAfterAFlush() throws Exception {
+	File dir = File.createTempFile("custom", "");
+	dir.delete();
+	dir.mkdir();
+	File src = new File(dir, "Custom.java");
+	new FileWriter(src).append("public class Custom extends marimba.gui.Widget {}").close();
+	ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), src.getPath());
+	URL url = new File(dir, "a.gui").toURI().toURL();
+	Presentation pres = new Presentation();
+	pres.add((Widget)new URLClassLoader(null, url).loadClass("Custom").newInstance());
+	FastOutputStream out = new FastOutputStream(new File(dir, "a.gui"));
+	new BinaryPersistentState().save(out, pres);
+	out.close();
+	Presentation back = Presentation.getPresentation(url);
+	back.getURLClassLoader().flush("");
+	assertSame(back.widgets[0].getClass(), back.getURLClassLoader().loadClass("Custom"));
     }
 
     @Test
