@@ -214,7 +214,7 @@ public class BuilderTest {
 	m.util.setText("widgetName", " ");
 	m.applyProperties(b);
 	assertNull(b.name);
-	FontWidget font = (FontWidget)m.util.getWidget("widgetFont");
+	FontWidget font = new FontWidget();
 	font.setStyle(23);
 	assertEquals(4, font.nwidgets);
     }

@@ -137,10 +137,11 @@ public class PlayerTest {
 	File src = new File(dir, "Custom.java");
 	new FileWriter(src).append("public class Custom extends marimba.gui.Widget {}").close();
 	ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), src.getPath());
-	URL url = new File(dir, "a.gui").toURI().toURL();
+	File gui = new File(dir, "a.gui");
+	URL url = gui.toURI().toURL();
 	Presentation pres = new Presentation();
 	pres.add((Widget)new URLClassLoader(null, url).loadClass("Custom").newInstance());
-	FastOutputStream out = new FastOutputStream(new File(dir, "a.gui"));
+	FastOutputStream out = new FastOutputStream(gui);
 	new BinaryPersistentState().save(out, pres);
 	out.close();
 	Presentation back = Presentation.getPresentation(url);
